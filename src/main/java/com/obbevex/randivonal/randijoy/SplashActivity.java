@@ -1,0 +1,3 @@
+package com.obbevex.randivonal.randijoy;
+
+public class SplashActivity extends com.obbevex.randivonal.SplashActivity {}
