@@ -1015,6 +1015,7 @@ public final class R {
     public static final class raw {
         public static final int a3 = 2131034112;
         public static final int gtm_analytics = 2131034113;
+        public static final int splash_video = 2131034114;
     }
     
     public static final class string {

@@ -1,0 +1,19 @@
+package com.obbevex.randivonal;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.obbevex.randijoy.R;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
+
+public class GAActivity extends Activity {
+	protected Tracker mGaTracker;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mGaTracker = GoogleAnalytics.getInstance(this).getTracker(
+				getString(Enums.isRandiVonal ? R.string.ga_trackingId : R.string.ga_trackingIdJOY));
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Google Maps Android API v2 (not served by any registry): keeps state, draws no map.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
