@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,13 +16,16 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubserver.StubServer;
+
 /**
- * Starts the app under Robolectric: launches the manifest's launcher activity (or the activity
+ * Starts the app under Robolectric, with the stand-in server on a free port: launches the manifest's launcher activity (or the activity
  * named by the first argument), lets the splash's delay pass, prints the texts on screen and
  * writes a screenshot to target/screen.png.
  */
@@ -29,7 +33,10 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
+		int port = new StubServer().start(0);
+		System.setProperty("randivonal.server", "127.0.0.1:" + port);
+		System.out.println("Stand-in server on 127.0.0.1:" + port);
 		System.setProperty("launcher.activity", args.length > 0 ? args[0] : "com.obbevex.randivonal.randijoy.SplashActivity");
 		JUnitCore.main(Launcher.class.getName());
 	}
@@ -39,6 +46,8 @@ public class Launcher {
 	public void launch() throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
 				System.getProperty("launcher.activity", "com.obbevex.randivonal.randijoy.SplashActivity"));
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"0123456789abcdef");
 		Activity activity = Robolectric.buildActivity(cls).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		Activity shown = activity;

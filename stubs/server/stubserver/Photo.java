@@ -1,0 +1,19 @@
+// Part of the stand-in for the app's backend (not available): a member's stored photo.
+package stubserver;
+
+public class Photo {
+	public int id;
+	public int owner;
+	/** Photo key: the text between the URL's prefix and suffix. */
+	public String keppath;
+	public byte[] bytes;
+	public boolean aktiv = true;
+	public boolean valasztott;
+	public boolean publikus = true;
+	public int randijoypoz = 1;
+
+	/** Key of the blurred variant shown to non-paying viewers. */
+	public String kephomalyospath() {
+		return keppath + "_h";
+	}
+}
