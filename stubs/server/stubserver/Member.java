@@ -18,6 +18,8 @@ public class Member {
 	public int tipus;
 	public long lejarat;
 	public String fizmod;
+	/** Billing: the pending order (tipus, lejarat, phone fields; ftipus once paying started, fizetve once paid). */
+	public Map<String, String> rendeles;
 	public boolean hibernated;
 	public double szelesseg = 47.4979;
 	public double hosszusag = 19.0402;

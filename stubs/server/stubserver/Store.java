@@ -124,4 +124,11 @@ public class Store {
 		m.lejarat = System.currentTimeMillis() / 1000 + months * 30L * 24 * 3600;
 		m.fizmod = fizmod;
 	}
+
+	/** Billing: only a test's own call marks the member's pending order paid, which sets the subscription. */
+	public synchronized void markOrderPaid(Member m) {
+		markPaid(m, Integer.parseInt(m.rendeles.get("tipus")), Integer.parseInt(m.rendeles.get("lejarat")),
+				"mcm".equals(m.rendeles.get("ftipus")) ? "alt" : m.rendeles.get("ftipus"));
+		m.rendeles.put("fizetve", "1");
+	}
 }

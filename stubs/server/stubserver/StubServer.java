@@ -60,6 +60,11 @@ public class StubServer {
 		return http.getAddress().getPort();
 	}
 
+	/** host:port the server listens on, for pages opened without the proxy setting (a WebView's). */
+	public String address() {
+		return http.getAddress().getHostString() + ":" + http.getAddress().getPort();
+	}
+
 	public void stop() {
 		http.stop(0);
 	}
