@@ -20,8 +20,6 @@ import com.obbevex.randivonal.Models.PaymentRequest;
 import com.obbevex.randivonal.comm.NetErrorException;
 import com.obbevex.randivonal.comm.XMLComm;
 
-import java.util.regex.Pattern;
-
 /**
  * Payment screen for the "mcm" method. It collects a phone number of 9 or 11 digits and sends two
  * payment requests for it. On success it hands over to McmPaymentProgress.
@@ -95,14 +93,11 @@ public class PaymentMcmActivity extends GAActivity {
 						String[] splitted = split(mms_szam, 3);
 						text.replace(0, text.length(), String.format("%s %s %s", splitted[0], splitted[1], splitted[2]));
 					} else if (mms_szam.length() == 11) {
-						Pattern p = Pattern.compile("(?<=\\G.{4})");
-						String[] splitted = p.split(mms_szam);
 						// In the 11-digit case the first four digits become two pairs, e.g. "3630"
 						// -> "36 30".
-						String[] countryCodeParts = split(splitted[0], 2);
-						p = Pattern.compile("(?<=\\G.{3})");
-						String[] phoneNumnerParts = p.split(splitted[1]);
-						text.replace(0, text.length(), String.format("%s %s %s %s", countryCodeParts[0], countryCodeParts[1], phoneNumnerParts[0], phoneNumnerParts[1]));
+						String[] countryCodeParts = split(mms_szam.substring(0, 4), 2);
+						String rest = mms_szam.substring(4);
+						text.replace(0, text.length(), String.format("%s %s %s %s", countryCodeParts[0], countryCodeParts[1], rest.substring(0, 3), rest.substring(3)));
 					} else {
 						// Nothing was replaced, so no nested call will come to reset the flag. It
 						// is reset here.
