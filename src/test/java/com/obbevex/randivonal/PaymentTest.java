@@ -1,0 +1,149 @@
+package com.obbevex.randivonal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.obbevex.randijoy.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import stubserver.Member;
+
+public class PaymentTest extends AppTest {
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The screen the activity started next, built from that intent. */
+	private static <T extends Activity> T next(Activity a, Class<T> cls) {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** The platinum package list as PaymentActivity opens it, once loaded. */
+	private Payment2Activity packages() {
+		Payment2Activity p = Robolectric.buildActivity(Payment2Activity.class, new Intent()
+				.putExtra("tipus", RuntimeEnvironment.getApplication().getString(R.string.platinapack)).putExtra("tipusId", 2)).setup().get();
+		waitFor(() -> text(p, R.id.textView7).length() > 0);
+		return p;
+	}
+
+	/** The phone-bill screen of the 3-month platinum package with this number typed in. */
+	private PaymentMcmActivity mcm(String phone) {
+		PaymentMcmActivity m = next(clickIn(packages(), R.id.mcmBuy), PaymentMcmActivity.class);
+		((EditText) m.findViewById(R.id.etMcmPhone)).setText(phone);
+		return m;
+	}
+
+	private static <T extends Activity> T clickIn(T a, int id) {
+		a.findViewById(id).performClick();
+		return a;
+	}
+
+	/** Starts the phone-bill payment and polls once, 10 s later: the result screen. */
+	private McmPaymentResult pollAfterStart(PaymentMcmActivity m, Runnable meanwhile) {
+		McmPaymentProgress p = next(clickIn(m, R.id.btnNext), McmPaymentProgress.class);
+		meanwhile.run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		return next(p, McmPaymentResult.class);
+	}
+
+	@Test
+	public void subscriptionScreenShowsTheOwnSubscriptionAndOpensTheChosenType() throws Exception {
+		Member anna = member("anna@example.hu", "Anna");
+		server.store.markPaid(anna, 2, 1, "bank");
+		signIn(anna);
+		PaymentActivity a = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+		waitFor(() -> text(a, R.id.textView1).endsWith("Platina"));
+
+		Intent i = shadowOf(clickIn(a, R.id.imageButton1)).getNextStartedActivity();
+		assertEquals(Payment2Activity.class.getName(), i.getComponent().getClassName());
+		assertEquals(1, i.getIntExtra("tipusId", 0));
+		assertEquals(a.getString(R.string.goldpack), i.getStringExtra("tipus"));
+	}
+
+	@Test
+	public void packageListShowsTheChosenTypesPeriodsAndPrices() throws Exception {
+		signIn(member("anna@example.hu", "Anna"));
+		Payment2Activity p = packages();
+		Spinner periods = (Spinner) p.findViewById(R.id.spinner1);
+
+		assertEquals(3, periods.getCount());
+		assertEquals("3 hónap (90 nap)", ((TextView) periods.getSelectedView()).getText().toString());
+		assertEquals("133 Ft", text(p, R.id.textView6));
+		assertEquals("11990 Ft", text(p, R.id.textView7));
+		assertEquals("11990 Ft", text(p, R.id.mcmCurrency));
+		assertEquals("12690 Ft", text(p, R.id.mvCurrency));
+	}
+
+	@Test
+	public void unpaidPhoneBillPaymentEndsOnTheFailureScreen() throws Exception {
+		Member anna = member("anna@example.hu", "Anna");
+		signIn(anna);
+		McmPaymentResult r = pollAfterStart(mcm("301234567"), () -> {});
+
+		assertEquals(r.getString(R.string.mcm_transaction_failed), text(r, R.id.tvTransactionResult));
+		assertEquals("A fizetést nem hagytad jóvá.", text(r, R.id.failure_reason));
+		assertEquals(View.VISIBLE, r.findViewById(R.id.resultFailedBox).getVisibility());
+		assertEquals(0, anna.tipus);
+		clickIn(r, R.id.retry);
+		assertEquals(999, shadowOf(r).getResultCode());
+	}
+
+	@Test
+	public void phoneBillPaymentMarkedPaidEndsOnTheSuccessScreenWithTheSubscriptionSet() throws Exception {
+		Member anna = member("anna@example.hu", "Anna");
+		signIn(anna);
+		McmPaymentResult r = pollAfterStart(mcm("301234567"), () -> server.store.markOrderPaid(anna));
+
+		assertEquals(r.getString(R.string.mcm_transaction_success), text(r, R.id.tvTransactionResult));
+		assertEquals(r.getString(R.string.platinapack), text(r, R.id.tvPackageType));
+		assertEquals("11990 Ft", text(r, R.id.tvPaidAmount));
+		assertEquals(2, anna.tipus);
+		assertTrue(anna.lejarat > System.currentTimeMillis() / 1000 + 89L * 24 * 3600);
+		clickIn(r, R.id.btnNext);
+		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+	}
+
+	@Test
+	public void elevenDigitNumberIsGroupedAndAccepted() throws Exception {
+		Member anna = member("anna@example.hu", "Anna");
+		signIn(anna);
+		PaymentMcmActivity m = mcm("+36 (30) 123-4567");
+
+		assertEquals("36 30 123 4567", text(m, R.id.etMcmPhone));
+		next(clickIn(m, R.id.btnNext), McmPaymentProgress.class);
+		assertEquals("36301234567", anna.rendeles.get("mcm_szam"));
+		assertEquals("mcm", anna.rendeles.get("ftipus"));
+	}
+
+	@Test
+	public void wrongNumberShowsTheFormatErrorAndSendsNothing() throws Exception {
+		Member anna = member("anna@example.hu", "Anna");
+		signIn(anna);
+		PaymentMcmActivity m = clickIn(mcm("3012345"), R.id.btnNext);
+		waitFor(() -> true);
+
+		assertEquals(m.getString(R.string.mcm_error_not_valid_number_format),
+				((EditText) m.findViewById(R.id.etMcmPhone)).getError().toString());
+		assertNull(shadowOf(m).getNextStartedActivity());
+		assertNull(anna.rendeles);
+	}
+}
