@@ -1,6 +1,7 @@
 package com.obbevex.randivonal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.obbevex.randijoy.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -145,5 +148,51 @@ public class PaymentTest extends AppTest {
 				((EditText) m.findViewById(R.id.etMcmPhone)).getError().toString());
 		assertNull(shadowOf(m).getNextStartedActivity());
 		assertNull(anna.rendeles);
+	}
+
+	@Test
+	public void bankCardOpensTheStandInBankPageAndBackAsksBeforeLeaving() throws Exception {
+		signIn(member("anna@example.hu", "Anna"));
+		OtpActivity o = next(clickIn(packages(), R.id.buyButton), OtpActivity.class);
+
+		assertEquals("http://" + server.address() + "/otp/otp_start.php",
+				shadowOf((WebView) o.findViewById(R.id.webView1)).getLastLoadedUrl());
+		o.onBackPressed();
+		assertFalse(o.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_accept).performClick();
+		waitFor(() -> o.isFinishing());
+		assertEquals(0, shadowOf(o).getResultCode());
+	}
+
+	@Test
+	public void mcmInformationShowsTheAssetPage() throws Exception {
+		signIn(member("anna@example.hu", "Anna"));
+		McmInformationActivity i = next(clickIn(mcm(""), R.id.buttonInfo), McmInformationActivity.class);
+
+		assertEquals("file:///android_asset/mcm_information.html",
+				shadowOf((WebView) i.findViewById(R.id.tvMcmInformation)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void unpaidMobilePurchaseEndsOnTheFailureScreen() throws Exception {
+		Member anna = member("anna@example.hu", "Anna");
+		signIn(anna);
+		PaymentMvActivity m = next(clickIn(packages(), R.id.mvBuy), PaymentMvActivity.class);
+		((EditText) m.findViewById(R.id.etMvPhone)).setText("123-4567");
+		clickIn(m, R.id.proceed);
+		assertEquals(View.GONE, m.findViewById(R.id.proceed).getVisibility());
+		// polls every 10 s once the payment has started
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return shadowOf(m).peekNextStartedActivity() != null;
+		});
+		MvPaymentResult r = next(m, MvPaymentResult.class);
+
+		assertEquals("20", anna.rendeles.get("t_elotag"));
+		assertEquals("1234567", anna.rendeles.get("t_szam"));
+		assertEquals(r.getString(R.string.mv_transaction_failure_title), text(r, R.id.tvTransactionResult));
+		assertEquals("A vásárlás nem sikerült. A fizetést nem hagytad jóvá.", text(r, R.id.tvTransactionResultMessage));
+		r.onBackPressed();
+		assertEquals(999, shadowOf(r).getResultCode());
 	}
 }
