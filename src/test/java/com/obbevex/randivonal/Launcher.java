@@ -26,7 +26,7 @@ import stubserver.StubServer;
 
 /**
  * Starts the app under Robolectric, with the stand-in server on a free port: launches the manifest's launcher activity (or the activity
- * named by the first argument), lets the splash's delay pass, prints the texts on screen and
+ * named by the first argument or the property launcher.activity), lets the splash's delay pass, prints the texts on screen and
  * writes a screenshot to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,8 @@ public class Launcher {
 		int port = new StubServer().start(0);
 		System.setProperty("randivonal.server", "127.0.0.1:" + port);
 		System.out.println("Stand-in server on 127.0.0.1:" + port);
-		System.setProperty("launcher.activity", args.length > 0 ? args[0] : "com.obbevex.randivonal.randijoy.SplashActivity");
+		if (args.length > 0)
+			System.setProperty("launcher.activity", args[0]);
 		JUnitCore.main(Launcher.class.getName());
 	}
 
