@@ -225,11 +225,11 @@ public class UploadPhotoActivity extends GAActivity {
 
 				cursor.close();
 				try	{					
-					ShrinkImageRequest magic = new ShrinkImageRequest(picturePath,
-							picturePath, THUMBSIZE,THUMBSIZE);
+					String shrunkPath = createImageFile().getAbsolutePath(); // also sets mCurrentPhotoPath
+					ShrinkImageRequest magic = new ShrinkImageRequest(picturePath, shrunkPath, THUMBSIZE, THUMBSIZE);
 					ShrinkImageTask magicTask = new ShrinkImageTask();
 					magicTask.execute(magic).get();
-					mBmp=BitmapFactory.decodeFile(picturePath);
+					mBmp=BitmapFactory.decodeFile(shrunkPath);
 				} catch (Throwable t) {
 					t.printStackTrace();
 					Toast.makeText(this, t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -237,8 +237,6 @@ public class UploadPhotoActivity extends GAActivity {
 				}				
 
 				mImageView.setImageBitmap(mBmp);
-				// Later steps work on the picked file's path, not a camera file.
-				mCurrentPhotoPath = picturePath;
 				mAttacher = new PhotoViewAttacher(mImageView);
 				mAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				mAttacher.setOnPhotoTapListener(new PhotoTapListener());
