@@ -40,6 +40,7 @@ public class StubServer {
 		Billing.register(this);
 		Images.register(this);
 		Settings.register(this);
+		Photos.register(this);
 	}
 
 	/** Registers the operation answering requests whose code (or shape: "login", "register") is this. */
