@@ -208,6 +208,7 @@ public class MessageActivity extends GAActivity implements View.OnClickListener 
 			} catch (Exception e) {
 
 			}
+			(new GetMessages()).execute();
 		}
 
 	}

@@ -119,7 +119,7 @@ public class MessageListActivity extends MenuActivity implements
 		case R.id.lvUzenet:
 			int lastItem = firstVisibleItem + visibleItemCount;
 			if (loading == false && lastItem == totalItemCount
-					&& lastItem < messageListAdapter.getAllCount() - 1)
+					&& lastItem < messageListAdapter.getAllCount())
 				new GetMessages().execute();
 
 			break;
