@@ -41,6 +41,7 @@ public class StubServer {
 		Images.register(this);
 		Settings.register(this);
 		Photos.register(this);
+		Mail.register(this);
 	}
 
 	/** Registers the operation answering requests whose code (or shape: "login", "register") is this. */
