@@ -1240,8 +1240,8 @@ public class ProfileViewActivity extends GAFragmentActivity
 
 	// show letilt button with the text matching the current block state
 	private void refreshLetilt() {
-		// Always makes the button visible, whatever onCreate set.
-		if (btnLetiltom.getVisibility() == View.GONE)
+		// Shows the button on other members' profiles; the own profile keeps it hidden.
+		if (userId >= 0 && btnLetiltom.getVisibility() == View.GONE)
 			btnLetiltom.setVisibility(View.VISIBLE);
 		// Shows engedelyezem while blocked and letiltom otherwise.
 		if (profile.tiltdatum != null && !profile.tiltdatum.equals("0"))	
