@@ -2,12 +2,12 @@ package com.obbevex.randivonal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,17 +17,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obbevex.randijoy.R;
+import com.obbevex.randivonal.Models.ProfileData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -40,9 +44,8 @@ public class ProfileViewActivityTest extends AppTest {
 	private Member anna;
 
 	/** Béla is signed in; Anna, with two photos, is the member he looks at. */
-	private void bela(String... fields) throws Exception {
-		me = member("bela@example.hu", "Béla", fields);
-		me.adat.put("nem", "2");
+	private void bela() throws Exception {
+		me = member("bela@example.hu", "Béla", "nem", "2");
 		anna = member("anna@example.hu", "Anna", "datum", "1990-01-01", "hajsz", "2", "bemutatkozasf", "Szia!",
 				"bemutatkozas", "Szeretek túrázni.");
 		server.store.addPhoto(anna, jpeg(0xFF0000), 1);
@@ -71,8 +74,8 @@ public class ProfileViewActivityTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static int image(View v, int id) {
-		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+	private static int image(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** The names of the rows under the pictures, each with its value when it has one. */
@@ -113,9 +116,9 @@ public class ProfileViewActivityTest extends AppTest {
 		assertTrue(rows.contains("Hajszín: " + a.getResources().getStringArray(R.array.haircolor)[2]));
 		// a non-paying viewer sees the blurred photo with the sharp thumbnail over it
 		View page = page(a);
-		assertNotNull(((ImageView) page.findViewById(R.id.ivPhoto)).getDrawable());
+		assertEquals(300, ((BitmapDrawable) ((ImageView) page.findViewById(R.id.ivPhoto)).getDrawable()).getBitmap().getWidth());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.ivPhotoThumb).getVisibility());
-		assertEquals("Nézd meg Anna fotóit nagy méretben!", text(a, R.id.tvPhoto));
+		assertEquals("Nézd meg Anna fotóit nagy méretben!", ((TextView) page.findViewById(R.id.tvPhoto)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btnLetiltom).getVisibility());
 		assertTrue(server.store.lattam.has(me.kod, anna.kod));
 	}
@@ -128,12 +131,12 @@ public class ProfileViewActivityTest extends AppTest {
 
 		like.performClick();
 		settle(() -> server.store.kedvenc.has(me.kod, anna.kod));
-		assertEquals(R.drawable.prof_button_like_selected, image(a.getWindow().getDecorView(), R.id.ibtnLike));
+		assertEquals(R.drawable.prof_button_like_selected, image(a, R.id.ibtnLike));
 		assertTrue(server.store.newLikes.get(anna.kod).contains(me.kod));
 
 		like.performClick();
 		settle(() -> !server.store.kedvenc.has(me.kod, anna.kod));
-		assertEquals(R.drawable.prof_button_like, image(a.getWindow().getDecorView(), R.id.ibtnLike));
+		assertEquals(R.drawable.prof_button_like, image(a, R.id.ibtnLike));
 	}
 
 	@Test
@@ -178,5 +181,138 @@ public class ProfileViewActivityTest extends AppTest {
 		IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(PaymentActivity.class.getName(), next.intent.getComponent().getClassName());
 		assertEquals(9, next.requestCode);
+	}
+
+	@Test
+	public void profileButtonCollapsesAndExpandsThePhotoArea() throws Exception {
+		bela();
+		ProfileViewActivity a = open(anna.kod);
+		View pictures = a.findViewById(R.id.rlPictures);
+		int max = pictures.getLayoutParams().height;
+
+		a.findViewById(R.id.ibtnProfile).performClick();
+		waitFor(() -> pictures.getLayoutParams().height < max);
+		assertEquals(a.findViewById(R.id.ivUpperBackground).getHeight() + a.findViewById(R.id.ivLowerBackground).getHeight(),
+				pictures.getLayoutParams().height);
+		assertEquals(View.GONE, page(a).findViewById(R.id.tvPhoto).getVisibility());
+
+		a.findViewById(R.id.ibtnProfile).performClick();
+		waitFor(() -> pictures.getLayoutParams().height == max);
+		assertEquals(View.VISIBLE, page(a).findViewById(R.id.tvPhoto).getVisibility());
+	}
+
+	@Test
+	public void payingViewersPhotoTapOpensTheFullScreenViewer() throws Exception {
+		bela();
+		server.store.markPaid(me, 1, 1, "bank");
+		ProfileViewActivity a = open(anna.kod);
+		assertEquals(View.GONE, page(a).findViewById(R.id.ivPhotoThumb).getVisibility());
+
+		page(a).findViewById(R.id.ivPhoto).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ProfileViewImagesActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(Arrays.asList(anna.photos.get(0).keppath, anna.photos.get(1).keppath),
+				next.getStringArrayListExtra("photoURLs"));
+
+		ProfileViewImagesActivity v = Robolectric.buildActivity(ProfileViewImagesActivity.class, next).setup().get();
+		waitFor(() -> ((ImageView) v.findViewById(R.id.pvPhoto)).getDrawable() != null
+				&& v.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
+		v.findViewById(R.id.closeBtn).performClick();
+		assertTrue(v.isFinishing());
+	}
+
+	@Test
+	public void mapButtonOpensTheMembersMap() throws Exception {
+		bela();
+		ProfileViewActivity a = open(anna.kod);
+
+		a.findViewById(R.id.ibtnMap).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ProfileMapActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(anna.kod, next.getIntExtra("kod", 0));
+		assertEquals(anna.foto(), next.getStringExtra("foto"));
+		assertEquals(String.valueOf(anna.szelesseg), next.getStringExtra("szelesseg"));
+		assertEquals(String.valueOf(anna.hosszusag), next.getStringExtra("hosszusag"));
+		assertEquals(text(a, R.id.tvTitle), next.getStringExtra("title"));
+	}
+
+	@Test
+	public void unconfirmedMembersGetAToastInsteadOfLikingOrBlocking() throws Exception {
+		bela();
+		me.statusz = 1;
+		signIn(me);
+		ProfileViewActivity a = open(anna.kod);
+
+		a.findViewById(R.id.ibtnLike).performClick();
+		assertEquals(a.getString(R.string.aktivalj_az_email_cimedre_kuldott), ShadowToast.getTextOfLatestToast());
+		me.statusz = 2;
+		signIn(me);
+		a.findViewById(R.id.btnLetiltom).performClick();
+		assertEquals(a.getString(R.string.adatlapod_elfogadasra_var), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> true);
+		assertFalse(server.store.kedvenc.has(me.kod, anna.kod) || server.store.tilt.has(me.kod, anna.kod));
+		assertEquals(R.drawable.prof_button_like, image(a, R.id.ibtnLike));
+	}
+
+	@Test
+	public void likeAndBlockTheServerRefusesLeaveTheButtonsAsTheyWere() throws Exception {
+		bela();
+		ProfileViewActivity a = open(anna.kod);
+		server.store.logout(me.kod);
+
+		a.findViewById(R.id.ibtnLike).performClick();
+		assertEquals(R.drawable.prof_button_like_selected, image(a, R.id.ibtnLike));
+		waitFor(() -> image(a, R.id.ibtnLike) == R.drawable.prof_button_like);
+		a.findViewById(R.id.btnLetiltom).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(a.getString(R.string.letiltom), text(a, R.id.btnLetiltom));
+	}
+
+	@Test
+	public void missingMemberIsToldAndAnExpiredSessionClosesThePage() throws Exception {
+		bela();
+		Robolectric.buildActivity(ProfileViewActivity.class, new Intent().putExtra("userid", 999)).setup();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("A felhasználó nem létezik.", ShadowToast.getTextOfLatestToast());
+
+		server.store.logout(me.kod);
+		ProfileViewActivity a = Robolectric
+				.buildActivity(ProfileViewActivity.class, new Intent().putExtra("userid", anna.kod)).setup().get();
+		waitFor(() -> a.isFinishing());
+	}
+
+	@Test
+	public void sectionEditOpensItsEditorAndASaveReloadsThePage() throws Exception {
+		bela();
+		ProfileViewActivity a = open(-1);
+
+		((LinearLayout) a.findViewById(R.id.llMain)).getChildAt(0).findViewById(R.id.ibtnEdit).performClick();
+		Intent edit = shadowOf(a).getNextStartedActivity();
+		assertEquals(ProfileEdit1Activity.class.getName(), edit.getComponent().getClassName());
+		assertFalse(edit.getBooleanExtra("isRegistration", true));
+
+		me.adat.put("kereszt", "Bence");
+		shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("result", true));
+		waitFor(() -> rows(a).contains("Neved: Bence"));
+		assertEquals(1, Collections.frequency(rows(a), "Alapadatok"));
+	}
+
+	@Test
+	public void afterPayingThePhotosTurnSharpAndTheOwnProfileIsRefreshedInTheBackground() throws Exception {
+		bela();
+		ProfileViewActivity a = open(anna.kod);
+		page(a).findViewById(R.id.ivPhoto).performClick();
+		IntentForResult pay = shadowOf(a).getNextStartedActivityForResult();
+
+		server.store.markPaid(me, 2, 1, "bank");
+		shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, null);
+		waitFor(() -> Integer.valueOf(2).equals(Enums.userProfileData.tipus) && page(a) != null
+				&& page(a).findViewById(R.id.ivPhotoThumb).getVisibility() == View.GONE);
+		// then three more fetches of the own profile, 10 s apart
+		for (int i = 0; i < 3; i++) {
+			ProfileData before = Enums.userProfileData;
+			waitFor(() -> Enums.userProfileData != before);
+			assertEquals(me.kod, Enums.userProfileData.kod.intValue());
+		}
 	}
 }
