@@ -42,6 +42,7 @@ public class StubServer {
 		Settings.register(this);
 		Photos.register(this);
 		Mail.register(this);
+		Relations.register(this);
 	}
 
 	/** Registers the operation answering requests whose code (or shape: "login", "register") is this. */
