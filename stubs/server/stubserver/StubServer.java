@@ -38,6 +38,7 @@ public class StubServer {
 		Account.register(this);
 		Profiles.register(this);
 		Billing.register(this);
+		Registration.register(this);
 		Images.register(this);
 	}
 
