@@ -353,7 +353,7 @@ public class ProfileEdit1Activity extends ProfileEditBaseActivity
 		protected Bundle doInBackground(Bundle... params)
 		{
 			LocationManagerCustom lm = new LocationManagerCustom(context);
-			lm.getLastBestLocation();
+			lm.refreshEnumLatLon();
 			lm.refreshEnumCityCounty();
 			
 			return null;

@@ -144,8 +144,8 @@ public class ProfileEdit3Activity extends ProfileEditBaseActivity {
             res.pass2 = null;
         }
 
-        // The positions are stored as returned by the check list, with no +1 applied.
-        res.nyelv2_2011 = cblLanguage.getSelecetedPosCSV();
+        // The check list's 0-based positions are stored as 1-based codes, the reverse of loadData.
+        res.nyelv2_2011 = pos2Codes(cblLanguage.getSelecetedPosCSV());
         Log.d("profileedit res.nyelv2_2011",res.nyelv2_2011==null?"null":res.nyelv2_2011);
         res.sfoglalkozas = getValue(String.valueOf(spFoglalkozasod.getSelectedItemPosition()));
         // Reverse of the income mapping in loadData: position 2→"3", 3→"5", 4→"7", 5→"10". Keep
@@ -169,10 +169,18 @@ public class ProfileEdit3Activity extends ProfileEditBaseActivity {
         res.ital = getValue(String.valueOf(spAlkohol.getSelectedItemPosition()));
         res.etkezes = getValue(String.valueOf(spEtkezes.getSelectedItemPosition()));
         res.sportgyak = getValue(String.valueOf(spSport.getSelectedItemPosition()));
-        res.sport = cblSport.getSelecetedPosCSV();
+        res.sport = pos2Codes(cblSport.getSelecetedPosCSV());
         Log.d("profileedit res.sport",res.sport==null?"null":res.sport);
 
         return res;
+    }
+
+    private String pos2Codes(String csv) {
+        String s = "";
+        for (String t : csv.split(","))
+            if (!t.equals(""))
+                s += (s.equals("") ? "" : ",") + (Integer.parseInt(t) + 1);
+        return s;
     }
 
     @Override

@@ -337,6 +337,7 @@ public abstract class ProfileEditBaseActivity extends GAActivity {
 
                 alert.show();
             }
+            return true;
         }
 
         return super.onKeyDown(keyCode,event);
@@ -351,6 +352,7 @@ public abstract class ProfileEditBaseActivity extends GAActivity {
             // This local copy shadows the field. The old texts were read from the field first so
             // they can be compared with the freshly collected ones.
             RegisztracioRequestParameterek outData = collectData(this.outData);
+            if (outData == null) return;
 
             // Any null among the four texts, or any change in either text, counts as changed and
             // selects the longer success message.

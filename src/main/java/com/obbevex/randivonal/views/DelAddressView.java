@@ -165,7 +165,7 @@ public class DelAddressView extends RelativeLayout implements BaseView, AdapterV
         @Override
         protected Bundle doInBackground(Bundle... args) {
             LocationManagerCustom lm = new LocationManagerCustom(context);
-            lm.getLastBestLocation();
+            lm.refreshEnumLatLon();
             lm.refreshEnumCityCounty();
 
             return null;
