@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Member;
@@ -62,6 +63,16 @@ public class SettingsActivityTest extends AppTest {
 		assertPushed(open(), R.id.btnMegfelelnek, R.id.BtnMindenkiIrhat);
 		signIn(bela);
 		assertEquals(1, XMLComm.getProfileData(anna.kod).szurakitker.intValue());
+
+		// a member outside Anna's sought ages may not write to her
+		signIn(member("zoli@example.hu", "Zoli", "nem", "2", "datum", "1960-01-01"));
+		ProfileViewActivity p = Robolectric.buildActivity(ProfileViewActivity.class,
+				new Intent().putExtra("userid", anna.kod)).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		p.findViewById(R.id.ibtnMessages).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(p.getString(R.string.messaging_permission_denied), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(p).getNextStartedActivity());
 	}
 
 	@Test
