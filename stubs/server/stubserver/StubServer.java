@@ -39,6 +39,7 @@ public class StubServer {
 		Profiles.register(this);
 		Billing.register(this);
 		Images.register(this);
+		Lists.register(this);
 	}
 
 	/** Registers the operation answering requests whose code (or shape: "login", "register") is this. */
