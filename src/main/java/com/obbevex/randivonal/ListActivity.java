@@ -526,10 +526,9 @@ public class ListActivity extends MenuActivity implements AbsListView.OnScrollLi
 					 if (mSR.felhasznalok!= null) count = mSR.felhasznalok.size(); else count = 0;
 				}
 				if (count == 0){
-					// A server error with a non-empty code also yields "", so it is handled like
-					// success with no toast.
+					// A server error code is the result: onlinefelh returns to login, any other code is toasted.
 					if (mSR.hiba!=null && mSR.hiba.code.isEmpty() == false){
-						res = "";
+						res = mSR.hiba.code;
 					} else {
 						switch(Enums.ListMode.values()[mode-1]) {
 							case Keres :

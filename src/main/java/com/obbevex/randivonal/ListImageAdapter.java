@@ -418,7 +418,7 @@ public class ListImageAdapter extends BaseAdapter {
     }
 
     private int calcImageStartPos(int rowPos) {
-        if (modeE==Enums.ListMode.Keres)
+        if (modeE==Enums.ListMode.Keres || modeE==Enums.ListMode.OFFER)
             rowPos--;
         int res;
 
@@ -563,7 +563,7 @@ public class ListImageAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return this.calcRowPos(count-1)+1;
+        return this.calcRowPos(count-1)+1+(modeE==Enums.ListMode.OFFER ? 1 : 0);
     }
 
     public void asyncAddItems() {
