@@ -257,16 +257,14 @@ public class ListActivity extends MenuActivity implements AbsListView.OnScrollLi
 	}
 
 	/**
-	 * Stored filters are read only in Keres mode. Otherwise, or when nothing is stored, defaults
+	 * Stored filters are read in every mode. When nothing is stored, defaults
 	 * are built from the user's profile and written to the file. Returns null when there is
 	 * neither stored data nor a profile.
 	 */
 	private SearchSendParameterek loadSearchSendParameterek() {
 		SearchSendParameterek res = null;
 
-		if (mode == Enums.ListMode.Keres.getValue()) {
-			res = (SearchSendParameterek)StoreObject.readObjectFromFile(context, "SearchSendParameterek");
-		}
+		res = (SearchSendParameterek)StoreObject.readObjectFromFile(context, "SearchSendParameterek");
 
 		if (res == null && Enums.userProfileData != null) {
 			res = new SearchSendParameterek();
@@ -275,11 +273,11 @@ public class ListActivity extends MenuActivity implements AbsListView.OnScrollLi
 	    	String nem_dohanyzik = Utils.bin2CSV(Enums.userProfileData.ptdohanyzas_bin, true);
 	    	// Matches digits as substrings of the bin2CSV text. The result is 1 only with "1"
 	    	// present and neither "2" nor "3".
-	    	res.nem_dohanyzik = (nem_dohanyzik.indexOf("1") >= 0 && nem_dohanyzik.indexOf("2") < 0 && nem_dohanyzik.indexOf("3") < 0) ? 1 : 0;
+	    	res.nem_dohanyzik = (nem_dohanyzik.indexOf("1") >= 0 && nem_dohanyzik.indexOf("2") < 0 && nem_dohanyzik.indexOf("3") < 0) ? 1 : null;
 
 	    	String diplomas = Utils.bin2CSV(Enums.userProfileData.ptvegzettseg_bin, true);
 	    	// The result is 1 if any of "4", "5" or "9" appears.
-	    	res.diplomas = (diplomas.indexOf("4") >= 0 || diplomas.indexOf("5") >= 0 || diplomas.indexOf("9") >= 0) ? 1 : 0;
+	    	res.diplomas = (diplomas.indexOf("4") >= 0 || diplomas.indexOf("5") >= 0 || diplomas.indexOf("9") >= 0) ? 1 : null;
 
 	    	StoreObject.witeObjectToFile(context, res, "SearchSendParameterek");
 		}

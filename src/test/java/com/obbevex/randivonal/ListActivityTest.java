@@ -41,12 +41,12 @@ import stubserver.Message;
 
 public class ListActivityTest extends AppTest {
 
-	private ListActivity open(Intent i) {
+	static ListActivity open(Intent i) {
 		return Robolectric.buildActivity(ListActivity.class, i).setup().get();
 	}
 
 	/** Opens a list as the drawer does. */
-	private ListActivity open(Enums.ListMode mode, int titleResId) {
+	static ListActivity open(Enums.ListMode mode, int titleResId) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class);
 		i.putExtra("mode", mode.getValue());
 		i.putExtra("titleResId", titleResId);
@@ -54,14 +54,14 @@ public class ListActivityTest extends AppTest {
 	}
 
 	/** Clicks the drawer entry and opens the list it starts. */
-	private ListActivity drawer(ListActivity a, int button) {
+	static ListActivity drawer(ListActivity a, int button) {
 		a.findViewById(button).performClick();
 		assertTrue(a.isFinishing());
 		return open(shadowOf(a).getNextStartedActivity());
 	}
 
 	/** Waits for the list to load, then gives each row of the grid as the screen draws it. */
-	private List<String> rows(ListActivity a) {
+	static List<String> rows(ListActivity a) {
 		ListImageAdapter adapter = ((RandiApp) a.getApplication()).getListImageAdapter();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && !adapter.isLoading());
 		List<String> res = new ArrayList<String>();
@@ -83,7 +83,7 @@ public class ListActivityTest extends AppTest {
 		return res;
 	}
 
-	private View row(ListActivity a, int p) {
+	static View row(ListActivity a, int p) {
 		return ((RandiApp) a.getApplication()).getListImageAdapter().getView(p, null, (ListView) a.findViewById(R.id.lvUser));
 	}
 

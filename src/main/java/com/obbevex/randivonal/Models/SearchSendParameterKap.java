@@ -82,7 +82,7 @@ public class SearchSendParameterKap implements Serializable
 		}
 		if (irtam!=null) res.add(r.getString(R.string.irtam));
 		if (nemirtam!=null) res.add(r.getString(R.string.nemirtam));
-		if (leveleztunk!=null) res.add(r.getString(R.string.irt));
+		if (irt!=null) res.add(r.getString(R.string.irt));
 		if (letiltottam!=null) res.add(r.getString(R.string.letiltottam));
 		if (pontoztam!=null) res.add(r.getString(R.string.pontoztam));
 		if (pontozott!=null) res.add(r.getString(R.string.pontozott));

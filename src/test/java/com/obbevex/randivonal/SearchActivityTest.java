@@ -1,0 +1,143 @@
+package com.obbevex.randivonal;
+
+import static com.obbevex.randivonal.ListActivityTest.drawer;
+import static com.obbevex.randivonal.ListActivityTest.open;
+import static com.obbevex.randivonal.ListActivityTest.row;
+import static com.obbevex.randivonal.ListActivityTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.obbevex.randijoy.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+import stubserver.Member;
+import stubserver.Message;
+import stubserver.Places;
+
+public class SearchActivityTest extends AppTest {
+
+	/** Opens the filters from the search list's summary row. */
+	private SearchActivity edit(ListActivity list) {
+		row(list, 0).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(list).peekNextStartedActivityForResult();
+		assertEquals(1, started.requestCode);
+		return Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
+	}
+
+	/** Saves the filters and hands them back to the list, which reloads. */
+	private void save(SearchActivity search, ListActivity list) {
+		search.findViewById(R.id.btnSave).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(search).getResultIntent());
+	}
+
+	/** Adds the criterion (key = position in search_item_names) from the spinner; gives its row. */
+	private View add(SearchActivity search, int key) {
+		select((Spinner) search.findViewById(R.id.spAdd), search.getResources().getStringArray(R.array.search_item_names)[key]);
+		return criterion(search, key);
+	}
+
+	private View criterion(SearchActivity search, int key) {
+		LinearLayout rows = (LinearLayout) search.findViewById(R.id.llSearch);
+		waitFor(() -> rows.findViewWithTag(key) != null);
+		return rows.findViewWithTag(key);
+	}
+
+	private void select(Spinner spinner, String item) {
+		for (int i = 0; i < spinner.getCount(); i++)
+			if (item.equals(spinner.getItemAtPosition(i)))
+				spinner.setSelection(i);
+	}
+
+	private void choose(Spinner spinner, String item) {
+		select(spinner, item);
+		waitFor(() -> item.equals(spinner.getSelectedItem()));
+	}
+
+	private String summary(ListActivity list) {
+		return ((TextView) row(list, 0).findViewById(R.id.tvKeres)).getText().toString();
+	}
+
+	/** The settlement database is another issue's asset: until it is there, the test puts in the copy the app makes of it. */
+	private void settlements() throws Exception {
+		if (Arrays.asList(RuntimeEnvironment.getApplication().getAssets().list("")).contains("telepulesek.sqlite"))
+			return;
+		File f = RuntimeEnvironment.getApplication().getDatabasePath("telepulesek.sqlite");
+		f.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(f, null);
+		db.execSQL("create table telepules (_id integer primary key, regioId integer, nev text)");
+		for (Object[] t : Places.TELEPULESEK)
+			db.execSQL("insert into telepules (regioId, nev) values (?, ?)", new Object[] { t[1], t[0] });
+		db.close();
+	}
+
+	@Test
+	public void savedAgeAndPlaceNarrowTheSearchAndSurviveAnotherListUntilACriterionIsRemoved() throws Exception {
+		settlements();
+		Member bela = member("bela@example.hu", "Béla", "nem", "2", "pkortol", "20", "pkorig", "70");
+		member("anna@example.hu", "Anna");
+		member("cili@example.hu", "Cili", "regio", "2", "varos", "Pécs");
+		member("dora@example.hu", "Dóra", "regio", "2", "varos", "Pécs", "datum", "1960-03-01");
+		signIn(bela);
+		ListActivity list = open(Enums.ListMode.Keres, R.string.Kereses);
+		assertEquals(Arrays.asList("filters", "Anna Cili Dóra"), rows(list));
+
+		SearchActivity search = edit(list);
+		View kor = criterion(search, 0);
+		choose((Spinner) kor.findViewById(R.id.spSpinner1), "30");
+		choose((Spinner) kor.findViewById(R.id.spSpinner2), "40");
+		View lakhely = add(search, 8);
+		choose((Spinner) lakhely.findViewById(R.id.spCounty), "Baranya");
+		choose((Spinner) lakhely.findViewById(R.id.spCity), "Pécs");
+		save(search, list);
+		assertEquals(Arrays.asList("filters", "Cili"), rows(list));
+		assertEquals("30 - 40 ÉV, PÉCS", summary(list));
+
+		ListActivity online = drawer(list, R.id.btnOnline);
+		rows(online);
+		online.onBackPressed();
+		list = open(shadowOf(online).getNextStartedActivity());
+		assertEquals(Arrays.asList("filters", "Cili"), rows(list));
+
+		search = edit(list);
+		criterion(search, 0).findViewById(R.id.ibtnDel).performClick();
+		save(search, list);
+		assertEquals(Arrays.asList("filters", "Cili Dóra"), rows(list));
+	}
+
+	@Test
+	public void theWroteToMeRelationFiltersAndIsNamedInTheSummary() throws Exception {
+		Member bela = member("bela@example.hu", "Béla", "nem", "2");
+		Member anna = member("anna@example.hu", "Anna");
+		member("cili@example.hu", "Cili");
+		Message m = new Message();
+		m.felado = anna.kod;
+		m.cimzett = bela.kod;
+		server.store.messages.add(m);
+		signIn(bela);
+		ListActivity list = open(Enums.ListMode.Keres, R.string.Kereses);
+		rows(list);
+
+		SearchActivity search = edit(list);
+		choose((Spinner) add(search, 7).findViewById(R.id.spSpinner), list.getString(R.string.irt));
+		save(search, list);
+		assertEquals(Arrays.asList("filters", "Anna"), rows(list));
+		assertTrue(summary(list).contains(list.getString(R.string.irt).toUpperCase()));
+	}
+}
