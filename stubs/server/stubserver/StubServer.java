@@ -44,6 +44,7 @@ public class StubServer {
 		Photos.register(this);
 		Mail.register(this);
 		Relations.register(this);
+		Lists.register(this);
 	}
 
 	/** Registers the operation answering requests whose code (or shape: "login", "register") is this. */

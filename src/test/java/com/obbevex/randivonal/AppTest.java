@@ -3,6 +3,7 @@ package com.obbevex.randivonal;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -10,6 +11,7 @@ import com.obbevex.randivonal.Models.LoginData;
 import com.obbevex.randivonal.Models.LoginResp;
 import com.obbevex.randivonal.comm.XMLComm;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Member;
@@ -53,6 +56,16 @@ public abstract class AppTest {
 		Enums.GPSLon = null;
 		Enums.CountyId = null;
 		Enums.City = null;
+	}
+
+	/** Lets the test's background tasks end, so they cannot reach into the next test. */
+	@After
+	public void endBackgroundWork() {
+		waitFor(AppTest::backgroundIdle);
+	}
+
+	public static boolean backgroundIdle() {
+		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
 	}
 
 	/** Runs the main looper until the condition holds (background work posts its results there). */

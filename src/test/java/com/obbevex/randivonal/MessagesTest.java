@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,7 +33,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.Member;
 import stubserver.Message;
@@ -45,7 +43,7 @@ public class MessagesTest extends AppTest {
 
 	@After
 	public void stopTimers() {
-		waitFor(MessagesTest::backgroundIdle);
+		waitFor(AppTest::backgroundIdle);
 		for (ActivityController<?> c : started)
 			c.pause();
 	}
@@ -77,10 +75,6 @@ public class MessagesTest extends AppTest {
 		m.text = text;
 		m.ido = System.currentTimeMillis() / 1000;
 		server.store.messages.add(m);
-	}
-
-	private static boolean backgroundIdle() {
-		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
 	}
 
 	/** Types and sends the text, and waits until no row is pending and the sending task has ended. */

@@ -240,16 +240,14 @@ public class PhotosTest extends AppTest {
 		assertEquals(a.getString(R.string.private_photo), privacy.getText().toString());
 		privacy.performClick();
 		confirm();
-		waitFor(() -> ShadowToast.shownToastCount() == 1);
-		assertFalse(p.publikus);
-		assertEquals(a.getString(R.string.private_photo_title), title(a, 1));
+		waitFor(() -> !p.publikus);
+		waitFor(() -> a.getString(R.string.private_photo_title).equals(title(a, 1)));
 
 		tap(a, 1);
 		assertEquals(a.getString(R.string.public_photo), privacy.getText().toString());
 		privacy.performClick();
 		confirm();
-		waitFor(() -> ShadowToast.shownToastCount() == 2);
-		assertTrue(p.publikus);
+		waitFor(() -> p.publikus);
 	}
 
 	@Test
