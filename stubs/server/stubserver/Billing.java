@@ -18,7 +18,7 @@ public class Billing {
 		s.on("szo_2007fizkapcs", r -> {
 			Member m = r.member();
 			if (m == null)
-				return reply(el("hiba", StubServer.notLoggedIn()));
+				return reply(el("hiba", StubServer.notLoggedIn()) + "<parameterek>" + el("tipus", 0) + "</parameterek>");
 			boolean paying = m.paying(System.currentTimeMillis() / 1000);
 			return reply("<parameterek>" + el("tipus", paying ? m.tipus : 0) + el("lejarat", paying ? m.lejarat : null)
 					+ el("megujul", 0) + el("fizmod", paying ? m.fizmod : null) + "</parameterek>");

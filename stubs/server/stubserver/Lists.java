@@ -239,17 +239,14 @@ public class Lists {
 
 	/** The felhasznalok element of the members. */
 	static String entries(Store store, List<Member> members) {
-		long now = System.currentTimeMillis() / 1000;
 		StringBuilder sb = new StringBuilder("<felhasznalok>");
 		for (Member m : members) {
 			String foto = m.foto();
 			sb.append("<felhasznalo>").append(el("kod", m.kod)).append(el("kereszt", m.get("kereszt")));
 			sb.append(el("foto", foto)).append(el("kepoldal", foto == null ? 0 : 2));
-			sb.append(el("online", store.online(m.kod) ? 1 : 0)).append(el("csomag2007tipus", m.paying(now) ? m.tipus : 0));
-			sb.append(el("szelesseg", m.szelesseg)).append(el("hosszusag", m.hosszusag));
-			for (Photo p : m.photos)
-				if (p.valasztott)
-					sb.append(el("randijoypoz", p.randijoypoz));
+			sb.append(el("online", store.online(m.kod) ? 1 : 0)).append(el("csomag2007tipus", m.shownTipus()));
+			sb.append(el("szelesseg", m.shownPosition()[0])).append(el("hosszusag", m.shownPosition()[1]));
+			sb.append(el("randijoypoz", m.poz()));
 			sb.append("</felhasznalo>");
 		}
 		return sb.append("</felhasznalok>").toString();

@@ -39,7 +39,7 @@ public class Mail {
 							.append(el("level", msg.text)).append(el("statusz", msg.cimzett == m.kod && !msg.read ? "uj_level" : "olvasott"))
 							.append(el("keplevel", msg.keppath != null ? "2" : "1")).append("</l>");
 					usr.append("<u>").append(el("userid", p.kod)).append(el("kereszt", p.get("kereszt")))
-							.append(el("foto", p.foto())).append(el("randijoypoz", poz(p)))
+							.append(el("foto", p.foto())).append(el("randijoypoz", p.poz()))
 							.append(el("levelekszama", newestFirst(store, m.kod, p.kod).size())).append("</u>");
 				}
 				return reply(el("levelekszama", rows.size()) + levelek + "</levelek>" + usr + "</usr>");
@@ -74,8 +74,7 @@ public class Mail {
 			Member p = store.members.get(r.integer("userid2"));
 			if (p == null || p.hibernated)
 				return reply(el("hiba", "A felhasználó nem létezik."));
-			long now = System.currentTimeMillis() / 1000;
-			if (!m.paying(now) && !(p.paying(now) && p.tipus == 2))
+			if (m.shownTipus() == 0 && p.shownTipus() != 2)
 				return reply(el("hiba", "Üzenetet csak előfizetéssel írhatsz ennek a tagnak."));
 			if (store.tilt.has(p.kod, m.kod))
 				return reply(el("hiba", "Ez a tag letiltott, nem írhatsz neki."));
@@ -93,7 +92,7 @@ public class Mail {
 			msg.felado = m.kod;
 			msg.cimzett = p.kod;
 			msg.text = r.text("level");
-			msg.ido = now;
+			msg.ido = System.currentTimeMillis() / 1000;
 			synchronized (store) {
 				store.messages.add(msg);
 			}
@@ -132,13 +131,5 @@ public class Mail {
 				res.add(0, msg);
 		res.sort((a, b) -> Long.compare(b.ido, a.ido));
 		return res;
-	}
-
-	/** The position choice of the member's profile photo, or null. */
-	static Integer poz(Member p) {
-		for (Photo f : p.photos)
-			if (f.valasztott)
-				return f.randijoypoz;
-		return null;
 	}
 }

@@ -21,8 +21,9 @@ public class Member {
 	/** Billing: the pending order (tipus, lejarat, phone fields; ftipus once paying started, fizetve once paid). */
 	public Map<String, String> rendeles;
 	public boolean hibernated;
-	public double szelesseg = 47.4979;
-	public double hosszusag = 19.0402;
+	/** Exact position: from the device when known, else the member's city. */
+	public double szelesseg;
+	public double hosszusag;
 	public String autologin;
 	/** Settings (reg_beall): notices, position, who may write. */
 	public Map<String, Integer> beall = new LinkedHashMap<String, Integer>();
@@ -38,6 +39,36 @@ public class Member {
 			if (p.valasztott)
 				return p.keppath;
 		return null;
+	}
+
+	/** The position choice (randijoypoz) of the profile photo, or null. */
+	public Integer poz() {
+		for (Photo p : photos)
+			if (p.valasztott)
+				return p.randijoypoz;
+		return null;
+	}
+
+	/** The position others see: the exact one, or the city's when the member shows it to nobody (randijoypontospoz 200). */
+	public double[] shownPosition() {
+		Object[] city = Places.named(get("varos"));
+		if (Integer.valueOf(200).equals(beall.get("randijoypontospoz")) && city != null)
+			return new double[] { (Double) city[2], (Double) city[3] };
+		return new double[] { szelesseg, hosszusag };
+	}
+
+	/** Sets the position to the city's, when the city is known. */
+	public void placeInCity() {
+		Object[] city = Places.named(get("varos"));
+		if (city != null) {
+			szelesseg = (Double) city[2];
+			hosszusag = (Double) city[3];
+		}
+	}
+
+	/** The subscription others and the app see: none once it expired. */
+	public int shownTipus() {
+		return paying(System.currentTimeMillis() / 1000) ? tipus : 0;
 	}
 
 	public boolean paying(long nowSeconds) {

@@ -3,7 +3,6 @@ package stubserver;
 
 public class Photo {
 	public int id;
-	public int owner;
 	/** Photo key: the text between the URL's prefix and suffix. */
 	public String keppath;
 	public byte[] bytes;

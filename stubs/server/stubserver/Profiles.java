@@ -65,7 +65,8 @@ public class Profiles {
 		sb.append(el("sfoglalkozasterulet", m.get("sfoglalkozasterulet")));
 		sb.append(el("regio", label("counties", m.get("regio"), -1))).append(el("varos", m.get("varos")));
 		sb.append(el("orszag", label("countries", m.get("orszag"), 0)));
-		sb.append(el("gps_szelesseg", m.szelesseg)).append(el("gps_hosszusag", m.hosszusag));
+		double[] hely = own ? new double[] { m.szelesseg, m.hosszusag } : m.shownPosition();
+		sb.append(el("gps_szelesseg", hely[0])).append(el("gps_hosszusag", hely[1]));
 		String jegy = jegy(m.get("datum"));
 		for (String[] c : CODED) {
 			String codes = c[0].equals("jegy") ? jegy : m.get(c[0]);
@@ -83,10 +84,8 @@ public class Profiles {
 		sb.append(el("ptvegzettseg_bin", ptvegzettseg)).append(el("pvegzettseg", diplomas ? pvegzettseg : null));
 		String foto = m.foto();
 		sb.append(el("foto", foto)).append(el("kepoldal", foto == null ? 0 : 2));
-		for (Photo p : m.photos)
-			if (p.valasztott)
-				sb.append(el("randijoypoz", p.randijoypoz));
-		sb.append(el("statusz", m.statusz)).append(el("tipus", m.paying(System.currentTimeMillis() / 1000) ? m.tipus : 0));
+		sb.append(el("randijoypoz", m.poz()));
+		sb.append(el("statusz", m.statusz)).append(el("tipus", m.shownTipus()));
 		sb.append(el("online", store.online(m.kod) ? 1 : 0)).append(el("szurakitker", m.beall.get("szurakitker")));
 		if (own) {
 			sb.append(el("emil", m.emil));

@@ -61,6 +61,11 @@ public class Registration {
 						m.adat.put(mezo, p.get(mezo));
 					else
 						m.adat.remove(mezo);
+				if (p.get("gps_szelesseg") != null && p.get("gps_hosszusag") != null) {
+					m.szelesseg = Double.parseDouble(p.get("gps_szelesseg"));
+					m.hosszusag = Double.parseDouble(p.get("gps_hosszusag"));
+				} else
+					m.placeInCity();
 				return reply(el("siker", 1));
 			}
 		});

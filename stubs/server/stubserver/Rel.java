@@ -3,9 +3,7 @@
 package stubserver;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class Rel {
 	private Map<Integer, Map<Integer, Long>> byFrom = new LinkedHashMap<Integer, Map<Integer, Long>>();
@@ -34,18 +32,5 @@ public class Rel {
 		Map<Integer, Long> m = byFrom.get(from);
 		Long t = m == null ? null : m.get(to);
 		return t == null ? 0 : t;
-	}
-
-	public synchronized Set<Integer> from(int from) {
-		Map<Integer, Long> m = byFrom.get(from);
-		return m == null ? new LinkedHashSet<Integer>() : new LinkedHashSet<Integer>(m.keySet());
-	}
-
-	public synchronized Set<Integer> to(int to) {
-		Set<Integer> res = new LinkedHashSet<Integer>();
-		for (Map.Entry<Integer, Map<Integer, Long>> e : byFrom.entrySet())
-			if (e.getValue().containsKey(to))
-				res.add(e.getKey());
-		return res;
 	}
 }

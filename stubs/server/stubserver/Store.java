@@ -64,6 +64,7 @@ public class Store {
 		m.beall.put("randijoyuztip", 1);
 		m.beall.put("szurakitker", 0);
 		m.beall.put("nezet", 0);
+		m.placeInCity();
 		members.put(m.kod, m);
 		return m;
 	}
@@ -100,7 +101,6 @@ public class Store {
 	public synchronized Photo addPhoto(Member m, byte[] bytes, int randijoypoz) {
 		Photo p = new Photo();
 		p.id = nextId();
-		p.owner = m.kod;
 		p.keppath = "/" + m.kod + "/" + p.id;
 		p.bytes = bytes;
 		p.randijoypoz = randijoypoz;

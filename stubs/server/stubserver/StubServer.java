@@ -96,7 +96,9 @@ public class StubServer {
 				Member m = r.member();
 				if (m != null)
 					ex.getResponseHeaders().add("Set-Cookie", "randijoysession=" + token(m) + "; Path=/");
-				out = dispatch(r).getBytes("UTF-8");
+				synchronized (store) {
+					out = dispatch(r).getBytes("UTF-8");
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -116,7 +118,7 @@ public class StubServer {
 			code = r.has("login") ? "login" : r.has("parameterek") ? "register" : "";
 		Op op = ops.get(code);
 		if (op == null)
-			return "<randijoy><hiba>Ismeretlen kérés: " + esc(code) + "</hiba></randijoy>";
+			return reply(el("session", "-") + el("randijoysession", "-") + el("hiba", "Ismeretlen kérés: " + code));
 		return op.handle(r);
 	}
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import com.obbevex.randijoy.R;
@@ -18,7 +19,7 @@ public class OtpBackPressed extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle(R.string.backconfirm);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.paymentbackdialog);
 
 		Button btnYes = (Button)findViewById(R.id.dialog_btn_accept);

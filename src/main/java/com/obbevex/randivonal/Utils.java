@@ -102,7 +102,8 @@ public class Utils {
 			HttpEntity entity = response.getEntity();
 			if (entity == null)
 				return null;
-			return EntityUtils.toByteArray(entity);
+			byte[] res = EntityUtils.toByteArray(entity);
+			return response.getStatusLine().getStatusCode() == 200 ? res : null;
 		} catch (Exception e) {
 			Log.d("Utils", "loadBitmap " + url + ": " + e);
 			return null;

@@ -27,7 +27,7 @@ import stubserver.Member;
 import stubserver.StubServer;
 
 /**
- * Base of the app's tests: one stand-in server for the whole run, which the setting
+ * Base of the app's tests: one stand-in server per Robolectric sandbox, which the setting
  * randivonal.server points the app at before its first request; a clean store and session per test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +49,7 @@ public abstract class AppTest {
 				"0123456789abcdef");
 		server.store.clear();
 		Enums.userProfileData = null;
+		Enums.android_id = null;
 		Enums.session = null;
 		Enums.randisession = null;
 		Enums.randiAutoLogin = null;
@@ -73,8 +74,10 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
+			if (condition.getAsBoolean()) {
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
+			}
 			if (System.currentTimeMillis() > end)
 				fail("condition not met in time");
 			try {
@@ -82,6 +85,17 @@ public abstract class AppTest {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/**
+	 * Waits for RefreshProfileData's three fetches of the own profile (10 s apart, started after a
+	 * payment), so its timer cannot overwrite the profile during a later test.
+	 */
+	public static void waitForProfileRefreshes() {
+		for (int i = 0; i < 3; i++) {
+			Object before = Enums.userProfileData;
+			waitFor(() -> Enums.userProfileData != before);
 		}
 	}
 

@@ -51,6 +51,9 @@ public class Launcher {
 				"0123456789abcdef");
 		Activity activity = Robolectric.buildActivity(cls).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		for (int i = 0; i < 100 && !AppTest.backgroundIdle(); i++)
+			Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
 		Activity shown = activity;
 		android.content.Intent next = shadowOf(activity).getNextStartedActivity();
 		System.out.println("Screen: " + shown.getClass().getName() + (next == null ? "" : " (started " + next.getComponent() + ")"));

@@ -241,9 +241,7 @@ public class MessagesTest extends AppTest {
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
 		assertEquals(1, server.store.messages.size());
 		assertEquals("Szia Béla!", server.store.messages.get(0).text);
-		// RefreshProfileData reloads the own profile 10, 20 and 30 s after the payment; its timer
-		// must be over before the next test, which it would otherwise overwrite the profile of.
-		Thread.sleep(31000);
+		waitForProfileRefreshes();
 		assertEquals(1, Enums.userProfileData.tipus.intValue());
 	}
 

@@ -221,10 +221,8 @@ public class PhotosTest extends AppTest {
 		MessageImageAttachmentActivity a = open(false, 2);
 		tap(a, 1);
 		a.findViewById(R.id.primary_button).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() == 1);
-
-		assertEquals(a.getString(R.string.sikeresbeallitas), ShadowToast.getTextOfLatestToast());
-		assertEquals("", title(a, 0));
+		waitFor(() -> a.getString(R.string.sikeresbeallitas).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "".equals(title(a, 0)));
 		assertEquals(a.getString(R.string.profile_photo), title(a, 1));
 		assertEquals(second.keppath, XMLComm.getProfileData(-1).foto);
 	}

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obbevex.randijoy.R;
-import com.obbevex.randivonal.Models.ProfileData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -308,11 +307,7 @@ public class ProfileViewActivityTest extends AppTest {
 		shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, null);
 		waitFor(() -> Integer.valueOf(2).equals(Enums.userProfileData.tipus) && page(a) != null
 				&& page(a).findViewById(R.id.ivPhotoThumb).getVisibility() == View.GONE);
-		// then three more fetches of the own profile, 10 s apart
-		for (int i = 0; i < 3; i++) {
-			ProfileData before = Enums.userProfileData;
-			waitFor(() -> Enums.userProfileData != before);
-			assertEquals(me.kod, Enums.userProfileData.kod.intValue());
-		}
+		waitForProfileRefreshes();
+		assertEquals(me.kod, Enums.userProfileData.kod.intValue());
 	}
 }

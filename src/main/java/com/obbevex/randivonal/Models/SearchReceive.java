@@ -12,12 +12,6 @@ import org.simpleframework.xml.Root;
 @Root(name = "randijoy")
 public class SearchReceive extends BaseDTO {
 
-    @Element(required = false)
-    public String session;
-
-    @Element(required = false)
-    public String randijoysession;
-
     /**
      * Total number of matches; 0 when the element is missing.
      */

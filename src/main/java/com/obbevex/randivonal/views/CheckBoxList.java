@@ -19,11 +19,6 @@ public class CheckBoxList extends LinearLayout {
 	private List<CheckBox> items = new ArrayList<CheckBox>();
 	private boolean firstUnclicksOthers;
 
-	public CheckBoxList(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public CheckBoxList(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
@@ -35,16 +30,11 @@ public class CheckBoxList extends LinearLayout {
 		}
 	}
 
-	/** @param allText the text of an extra "all" row in front; empty for none */
+	/** @param allText the text of an extra "all" row; the callers want none ("") */
 	public void setItems(String[] texts, String allText) {
 		removeAllViews();
 		items.clear();
-		List<String> all = new ArrayList<String>();
-		if (allText != null && allText.length() > 0)
-			all.add(allText);
-		for (String text : texts)
-			all.add(text);
-		for (String text : all) {
+		for (String text : texts) {
 			CheckBox cb = new CheckBox(getContext());
 			cb.setText(text);
 			cb.setOnCheckedChangeListener(onChecked);

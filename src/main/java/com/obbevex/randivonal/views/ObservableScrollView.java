@@ -16,10 +16,6 @@ public class ObservableScrollView extends ScrollView {
 		super(context, attrs);
 	}
 
-	public ObservableScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public void setCallbacks(Callbacks callbacks) {
 		this.callbacks = callbacks;
 	}

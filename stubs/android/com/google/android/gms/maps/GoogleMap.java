@@ -39,7 +39,6 @@ public final class GoogleMap {
     private volatile CameraPosition camera = new CameraPosition(new LatLng(0, 0), DEFAULT_ZOOM, 0, 0);
     private volatile OnCameraChangeListener cameraChangeListener;
     private volatile OnMarkerClickListener markerClickListener;
-    private boolean myLocationEnabled;
 
     GoogleMap(SupportMapFragment fragment) {
         this.fragment = fragment;
@@ -60,7 +59,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
         Log.d(TAG, "setMyLocationEnabled " + enabled);
     }
 

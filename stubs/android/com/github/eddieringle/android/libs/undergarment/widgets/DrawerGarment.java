@@ -2,14 +2,12 @@
 // registry): a simple slide-out panel with no animation. The panel layout is inflated with the
 // Activity as context and added on top of the window's decor view, so Activity.findViewById finds
 // its views and android:onClick handlers resolve to the Activity. Closed (GONE) at start; opening
-// makes it VISIBLE over the content, leaving a strip on the right that closes it when touched.
+// makes it VISIBLE over the content.
 package com.github.eddieringle.android.libs.undergarment.widgets;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -22,9 +20,6 @@ public class DrawerGarment extends FrameLayout {
         void onDrawerClosed();
     }
 
-    /** Width in dp of the content strip left uncovered on the right when the panel is open. */
-    private static final int PEEK_DP = 60;
-
     private final View drawerContent;
     private boolean opened;
     private IDrawerCallbacks callbacks;
@@ -32,13 +27,7 @@ public class DrawerGarment extends FrameLayout {
     public DrawerGarment(Activity activity, int layoutRes) {
         super(activity);
         drawerContent = LayoutInflater.from(activity).inflate(layoutRes, this, false);
-        FrameLayout.LayoutParams panelParams = toFrameParams(drawerContent.getLayoutParams());
-        if (panelParams.width == ViewGroup.LayoutParams.MATCH_PARENT) {
-            float density = activity.getResources().getDisplayMetrics().density;
-            panelParams.rightMargin = Math.round(PEEK_DP * density);
-        }
-        addView(drawerContent, panelParams);
-        setBackgroundColor(Color.argb(0x66, 0, 0, 0));
+        addView(drawerContent, toFrameParams(drawerContent.getLayoutParams()));
         setVisibility(View.GONE);
 
         // getDecorView() installs the decor if setContentView has not run yet; a later
@@ -101,26 +90,5 @@ public class DrawerGarment extends FrameLayout {
         } else {
             openDrawer();
         }
-    }
-
-    /**
-     * While open, the panel swallows every touch so the content below stays untouched; a tap
-     * outside the panel closes it.
-     */
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!opened) {
-            return false;
-        }
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            float x = event.getX();
-            float y = event.getY();
-            boolean insidePanel = x >= drawerContent.getLeft() && x < drawerContent.getRight()
-                    && y >= drawerContent.getTop() && y < drawerContent.getBottom();
-            if (!insidePanel) {
-                closeDrawer();
-            }
-        }
-        return true;
     }
 }
