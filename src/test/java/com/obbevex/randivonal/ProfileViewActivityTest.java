@@ -171,18 +171,6 @@ public class ProfileViewActivityTest extends AppTest {
 	}
 
 	@Test
-	public void nonPayingViewersPhotoTapOpensThePaymentScreen() throws Exception {
-		bela();
-		ProfileViewActivity a = open(anna.kod);
-
-		page(a).findViewById(R.id.ivPhoto).performClick();
-
-		IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(PaymentActivity.class.getName(), next.intent.getComponent().getClassName());
-		assertEquals(9, next.requestCode);
-	}
-
-	@Test
 	public void profileButtonCollapsesAndExpandsThePhotoArea() throws Exception {
 		bela();
 		ProfileViewActivity a = open(anna.kod);
@@ -297,11 +285,13 @@ public class ProfileViewActivityTest extends AppTest {
 	}
 
 	@Test
-	public void afterPayingThePhotosTurnSharpAndTheOwnProfileIsRefreshedInTheBackground() throws Exception {
+	public void nonPayingViewersPhotoTapOpensThePaymentScreenAndAfterPayingThePhotosTurnSharp() throws Exception {
 		bela();
 		ProfileViewActivity a = open(anna.kod);
 		page(a).findViewById(R.id.ivPhoto).performClick();
 		IntentForResult pay = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(PaymentActivity.class.getName(), pay.intent.getComponent().getClassName());
+		assertEquals(9, pay.requestCode);
 
 		server.store.markPaid(me, 2, 1, "bank");
 		shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, null);
