@@ -66,7 +66,7 @@ public class MainActivityTest extends AppTest {
 		member("anna@example.hu", "Anna");
 		MainActivity a = start();
 		typeAndLogin(a, "", "titok");
-		waitFor(() -> true);
+		waitFor(AppTest::backgroundIdle);
 
 		assertEquals(a.getString(R.string.uresemail), ((EditText) a.findViewById(R.id.emailText)).getError().toString());
 		assertTrue(server.store.sessions.isEmpty());

@@ -21,7 +21,7 @@ public class NotificationReceiverTest extends AppTest {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(NotificationReceiver.RANDIJOY_NOTIFICATION_BROADCAST_ACTION)
 				.putExtra("class", ProfileViewActivity.class.getName()).putExtra("userid", userid));
-		waitFor(() -> true);
+		waitFor(AppTest::backgroundIdle);
 		return shadowOf(app).getNextStartedActivity();
 	}
 

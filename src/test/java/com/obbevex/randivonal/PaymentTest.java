@@ -142,7 +142,7 @@ public class PaymentTest extends AppTest {
 		Member anna = member("anna@example.hu", "Anna");
 		signIn(anna);
 		PaymentMcmActivity m = clickIn(mcm("3012345"), R.id.btnNext);
-		waitFor(() -> true);
+		waitFor(AppTest::backgroundIdle);
 
 		assertEquals(m.getString(R.string.mcm_error_not_valid_number_format),
 				((EditText) m.findViewById(R.id.etMcmPhone)).getError().toString());

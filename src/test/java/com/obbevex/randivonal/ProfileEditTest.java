@@ -160,7 +160,7 @@ public class ProfileEditTest extends AppTest {
 		waitForLocation(a);
 		type(a, R.id.etEmail, "anna-kukac-example.hu");
 		a.findViewById(R.id.btnSave).performClick();
-		waitFor(() -> true);
+		waitFor(AppTest::backgroundIdle);
 
 		assertEquals(Color.RED, ((TextView) a.findViewById(R.id.tvEmail)).getCurrentTextColor());
 		assertEquals(a.getString(R.string.hibasadatok), ShadowToast.getTextOfLatestToast());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -32,7 +31,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -61,8 +59,7 @@ public class ProfileViewActivityTest extends AppTest {
 
 	/** Waits until the condition holds and the screen's background tasks have finished. */
 	private static void settle(java.util.function.BooleanSupplier condition) {
-		waitFor(() -> condition.getAsBoolean() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-		waitFor(() -> true);
+		waitFor(() -> condition.getAsBoolean() && backgroundIdle());
 	}
 
 	private static View page(Activity a) {
@@ -236,7 +233,7 @@ public class ProfileViewActivityTest extends AppTest {
 		signIn(me);
 		a.findViewById(R.id.btnLetiltom).performClick();
 		assertEquals(a.getString(R.string.adatlapod_elfogadasra_var), ShadowToast.getTextOfLatestToast());
-		waitFor(() -> true);
+		waitFor(AppTest::backgroundIdle);
 		assertFalse(server.store.kedvenc.has(me.kod, anna.kod) || server.store.tilt.has(me.kod, anna.kod));
 		assertEquals(R.drawable.prof_button_like, image(a, R.id.ibtnLike));
 	}
