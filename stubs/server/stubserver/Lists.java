@@ -22,8 +22,6 @@ public class Lists {
 		{ "hajsz", "hajsz" }, { "szemsz", "szemsz" }, { "ital", "ital" }, { "etkezes", "etkezes" },
 		{ "sportgyak", "sportgyak" }, { "sport", "sport" },
 	};
-	/** Profile income codes by search index. */
-	static final String[] JOVEDELEM = { "0", "1", "3", "5", "7", "10" };
 	static final int MAX_AJANLAT = 48;
 
 	static void register(final StubServer s) {
@@ -93,7 +91,7 @@ public class Lists {
 			String emil = r.text("emil");
 			if (user == null)
 				return reply(el("hiba", StubServer.notLoggedIn()));
-			if (emil == null || !emil.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+			if (emil == null || !emil.matches(Registration.EMAIL))
 				return reply(el("hiba", "Hibás e-mail cím!"));
 			synchronized (store) {
 				store.mails.add(emil + ": aktiváló levél");
@@ -126,7 +124,7 @@ public class Lists {
 			return false;
 		if (is(r.integer("megfelelsz")) && !Profiles.meets(user, m))
 			return false;
-		if (is(r.integer("diplomas")) && (Profiles.bin(m.get("svegzettseg")) & Profiles.bin("4,5,9")) == 0)
+		if (is(r.integer("diplomas")) && (Profiles.bin(m.get("svegzettseg")) & Profiles.bin(Profiles.DIPLOMA)) == 0)
 			return false;
 		if (is(r.integer("nem_dohanyzik")) && !"1".equals(m.get("dohanyzas")))
 			return false;
@@ -215,7 +213,7 @@ public class Lists {
 		if (indexes != null)
 			for (String i : indexes.split(","))
 				if (i.trim().matches("[1-5]"))
-					sb.append(JOVEDELEM[Integer.parseInt(i.trim())]).append(",");
+					sb.append(Profiles.JOVEDELEM.split(",")[Integer.parseInt(i.trim())]).append(",");
 		return sb.toString();
 	}
 

@@ -10,6 +10,8 @@ import java.util.Calendar;
 import java.util.List;
 
 public class Profiles {
+	/** Profile income codes by position in the app's income array. */
+	static final String JOVEDELEM = "0,1,3,5,7,10";
 	/** field, app array, how codes map to array positions: "i" code = index, "+1" code = index + 1, else the codes by position */
 	static final String[][] CODED = {
 		{ "alkat_2011", "physique", "i" }, { "dohanyzas", "smoke", "i" }, { "nyelv_2011", "languages", "i" },
@@ -18,10 +20,10 @@ public class Profiles {
 		{ "szemsz", "eyecolor", "i" }, { "ital", "alcohol", "i" }, { "etkezes", "eating", "i" },
 		{ "sportgyak", "sportfrequecy", "i" }, { "jegy", "zodiac", "i" }, { "svegzettseg", "education", "+1" },
 		{ "allapot_2011", "martialstatus", "+1" }, { "gyermek_2011", "children", "+1" },
-		{ "agyermek_2011", "wantchildren", "1,3,4" }, { "sjovedelem_2011", "income", "0,1,3,5,7,10" },
+		{ "agyermek_2011", "wantchildren", "1,3,4" }, { "sjovedelem_2011", "income", JOVEDELEM },
 	};
 	/** Education codes that are degrees. */
-	static final int[] DIPLOMA = { 4, 5, 9 };
+	static final String DIPLOMA = "4,5,9";
 	/** Last day of each sign, in the order of the app's zodiac array (from entry 1): month * 100 + day. */
 	static final int[] JEGY_VEGE = { 419, 520, 620, 722, 822, 922, 1022, 1121, 1221, 119, 218, 320 };
 
@@ -76,11 +78,13 @@ public class Profiles {
 		boolean diplomas = "1".equals(m.get("diplomas"));
 		int ptvegzettseg = 0;
 		StringBuilder pvegzettseg = new StringBuilder();
-		for (int code : DIPLOMA)
+		for (String c : DIPLOMA.split(",")) {
+			int code = Integer.parseInt(c);
 			if (diplomas && code <= AppRes.array("education").size()) {
 				ptvegzettseg |= 1 << (code - 1);
 				pvegzettseg.append(pvegzettseg.length() > 0 ? ", " : "").append(AppRes.array("education").get(code - 1));
 			}
+		}
 		sb.append(el("ptvegzettseg_bin", ptvegzettseg)).append(el("pvegzettseg", diplomas ? pvegzettseg : null));
 		String foto = m.foto();
 		sb.append(el("foto", foto)).append(el("kepoldal", foto == null ? 0 : 2));
@@ -120,7 +124,7 @@ public class Profiles {
 			return false;
 		if (kor != null && seeker.get("pkorig") != null && kor > Integer.parseInt(seeker.get("pkorig")))
 			return false;
-		if ("1".equals(seeker.get("diplomas")) && (bin(m.get("svegzettseg")) & bin("4,5,9")) == 0)
+		if ("1".equals(seeker.get("diplomas")) && (bin(m.get("svegzettseg")) & bin(DIPLOMA)) == 0)
 			return false;
 		return !"1".equals(seeker.get("ptdohanyzas")) || "1".equals(m.get("dohanyzas"));
 	}

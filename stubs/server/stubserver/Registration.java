@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Registration {
+	static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 	/** Profile fields a save sends whenever they have a value: an absent one has none (e.g. "diplomas" off). */
 	static final String[] MEZOK = ("nem kereszt datum orszag regio varos bemutatkozasf bemutatkozas magassag alkat_2011"
 			+ " svegzettseg dohanyzas nyelv_2011 allapot_2011 gyermek_2011 agyermek_2011 pkortol pkorig ptavolsag diplomas"
@@ -31,7 +32,7 @@ public class Registration {
 				StringBuilder hiba = new StringBuilder();
 				String emil = p.get("emil");
 				Member other = emil == null ? null : store.byEmail(emil);
-				if ((!mentes || emil != null) && (emil == null || !emil.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")))
+				if ((!mentes || emil != null) && (emil == null || !emil.matches(EMAIL)))
 					hiba.append("<emil>").append(el("e", "Hibás e-mail cím!")).append("</emil>");
 				else if (other != null && other != m)
 					hiba.append("<emil>").append(el("e", "Ezzel az e-mail címmel már regisztráltak.")).append("</emil>");
