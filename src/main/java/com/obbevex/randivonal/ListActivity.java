@@ -291,12 +291,10 @@ public class ListActivity extends MenuActivity implements AbsListView.OnScrollLi
 		switch (view.getId()) {
 			case R.id.lvUser:
 				int lastInScreen = firstVisibleItem + visibleItemCount;
-		            // Loads more when the first visible row passes count - userGetCount/4 and the
-		            // count is under a quarter of the total. For example, with count 40 and
-		            // userGetCount 20, row 36 triggers, but only if allCount/4 > 40, that is
-		            // allCount ≥ 164.
+		            // Loads more when the first visible row passes count - userGetCount/4 and
+		            // fewer members are loaded than the total.
 		            if(firstVisibleItem > (listImageAdapter.getCount()-Enums.userGetCount/4) &&
-		            		listImageAdapter.getCount() < listImageAdapter.getAllCount()/4) {
+		            		listImageAdapter.getLoadedCount() < listImageAdapter.getAllCount()) {
 		
 		                listImageAdapter.asyncAddItems();
 		            }

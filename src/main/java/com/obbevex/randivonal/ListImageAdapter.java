@@ -638,6 +638,10 @@ public class ListImageAdapter extends BaseAdapter {
         return allCount;
     }
 
+    public int getLoadedCount() {
+        return count;
+    }
+
     private class LoadImage extends AsyncTask<Bundle, Bundle, Bundle> {
         private LoadImageRow loadImageRow;
         private ListImageAdapter listImageAdapter;

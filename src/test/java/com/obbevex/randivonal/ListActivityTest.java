@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,19 +166,28 @@ public class ListActivityTest extends AppTest {
 	}
 
 	@Test
-	public void moreMembersLoadOnScrolling() throws Exception {
+	public void scrollingToTheEndLoadsTheRestAndThenNothingMore() throws Exception {
 		Member bela = member("bela@example.hu", "Béla", "nem", "2");
-		for (int i = 1; i <= 200; i++)
+		for (int i = 1; i <= 101; i++)
 			member("n" + i + "@example.hu", "N" + i);
 		signIn(bela);
 		ListActivity a = open(Enums.ListMode.Keres, R.string.Kereses);
-		int rows = rows(a).size();
-
-		((ListView) a.findViewById(R.id.lvUser)).setSelection(rows - 1);
-		List<String> more = rows(a);
-		int n = (more.size() - 1) * 4;
-		assertEquals(rows + 12, more.size());
-		assertEquals("N" + (n - 3) + " N" + (n - 2) + " N" + (n - 1) + " N" + n, more.get(more.size() - 1));
+		ListView lv = (ListView) a.findViewById(R.id.lvUser);
+		ListImageAdapter adapter = ((RandiApp) a.getApplication()).getListImageAdapter();
+		List<String> shown = rows(a);
+		for (int before = 0; before < shown.size(); shown = rows(a)) {
+			before = shown.size();
+			lv.setSelection(before - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals(27, shown.size());
+		assertEquals("N101", shown.get(26));
+		// the server can't answer while the store is held, so a request would leave the list loading
+		synchronized (server.store) {
+			lv.setSelection(26);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertFalse(adapter.isLoading());
+		}
 	}
 
 	@Test
