@@ -226,6 +226,8 @@ public class MessageListAdapter extends BaseAdapter {
 			if(result) {
 				try {
 					postafiokResponse.levelek.remove(position);
+					postafiokRequest.parameterek.mettol = postafiokRequest.parameterek.mettol.intValue() - 1;
+					postafiokResponse.levelekszama = postafiokResponse.levelekszama.intValue() - 1;
 					boolean found = false;
 					int i;
 					for(i = 0; !found && i < postafiokResponse.usr.size(); found = userid.equals(postafiokResponse.usr.get(i++).userid));

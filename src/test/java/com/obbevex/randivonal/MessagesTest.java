@@ -1,6 +1,7 @@
 package com.obbevex.randivonal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbevex.randijoy.R;
+import com.obbevex.randivonal.Models.PostafiokLevelekResponse;
 import com.obbevex.randivonal.Models.UserPhotosData;
 import com.obbevex.randivonal.comm.calls.CheckPermissionForMessaging;
 
@@ -30,9 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.Member;
 import stubserver.Message;
@@ -199,19 +204,30 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
-	public void lastConversationLoadsOnScrolling() throws Exception {
+	public void afterADeletionScrollingLoadsEachOtherConversationOnceAndThenNothingMore() throws Exception {
 		Member bela = member("bela@example.hu", "Béla", "nem", "2");
-		for (int i = 1; i <= 21; i++)
+		for (int i = 1; i <= 23; i++)
 			sent(member("n" + i + "@example.hu", "Nő" + i), bela, "Szia " + i);
 		signIn(bela);
 		MessageListActivity list = start(MessageListActivity.class, new Intent());
 		assertEquals(20, rows(list));
+		row(list, 0).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> rows(list) == 19);
 
-		((ListView) list.findViewById(R.id.lvUzenet)).setSelection(19);
-		waitFor(() -> rows(list) == 21);
-		((ListView) list.findViewById(R.id.lvUzenet)).setSelection(20);
-		waitFor(() -> row(list, 20) != null);
-		assertEquals("Nő1", text(row(list, 20), R.id.tvName));
+		ListView lv = (ListView) list.findViewById(R.id.lvUzenet);
+		lv.setSelection(18);
+		waitFor(() -> rows(list) == 22 && !ShadowDialog.getLatestDialog().isShowing());
+		Set<Integer> partners = new HashSet<Integer>();
+		for (int i = 0; i < 22; i++)
+			partners.add(((PostafiokLevelekResponse) lv.getAdapter().getItem(i)).userid);
+		assertEquals(22, partners.size());
+		// the server can't answer while the store is held, so a request would leave its progress dialog showing
+		synchronized (server.store) {
+			lv.setSelection(21);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test
