@@ -62,7 +62,8 @@ public class AutoLoginActivity extends Activity {
 				Enums.session = loginResp.getSession();
 				Integer r = loginResp.getSikereslogin();
 
-				Enums.userProfileData = XMLComm.getProfileData(-1);
+				if (r != null && r == 1)
+					Enums.userProfileData = XMLComm.getProfileData(-1);
 				LocationManagerCustom lm = new LocationManagerCustom(context);
 				lm.refreshEnumCityCounty();
 				lm.refreshEnumLatLon();

@@ -45,6 +45,19 @@ public class NotificationReceiverTest extends AppTest {
 	}
 
 	@Test
+	public void afterAFailedAutoLoginTheNextNotificationTriesTheLoginAgain() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("RandiDatas", Context.MODE_PRIVATE).edit()
+				.putString("autoLoginSession", "LEJART").commit();
+		for (int i = 0; i < 2; i++) {
+			Intent started = notifyProfile(7);
+			assertEquals(AutoLoginActivity.class.getName(), started.getComponent().getClassName());
+			AutoLoginActivity a = Robolectric.buildActivity(AutoLoginActivity.class, started).setup().get();
+			waitFor(() -> a.isFinishing());
+			assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
 	public void withoutATokenTheNotificationOpensTheLoginScreen() {
 		Intent started = notifyProfile(7);
 		AutoLoginActivity a = Robolectric.buildActivity(AutoLoginActivity.class, started).setup().get();
