@@ -130,7 +130,7 @@ public class PhotoActivity extends GAActivity {
 	{
 		for(Integer id :utils.getList())
 		{	
-			myPhotos.setTorolt(id);
+			myPhotos.setTorolt(myPhotos.getKepek().get(id).GetId());
 		}
 		Log.d("RandiDELIds",utils.getList().toString());
 		Log.d("RandiSendXML",myPhotos.getUserPhotosXML());

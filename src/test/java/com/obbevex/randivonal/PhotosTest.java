@@ -44,6 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubserver.Member;
 import stubserver.Photo;
@@ -263,6 +264,34 @@ public class PhotosTest extends AppTest {
 		assertEquals(a.getString(R.string.profile_photo), title(a, 0));
 		assertNull(server.store.photo(first.keppath));
 		assertEquals(second.keppath, anna.foto());
+	}
+
+	@Test
+	public void theOlderPhotoScreenSetsTheChosenMainPhotoAndDeletesTheTwoChosen() throws Exception {
+		Member anna = signedIn();
+		server.store.addPhoto(anna, jpeg(60, 60, Color.RED), 1);
+		server.store.addPhoto(anna, jpeg(60, 60, Color.GREEN), 1);
+		Photo third = server.store.addPhoto(anna, jpeg(60, 60, Color.BLUE), 1);
+		PhotoActivity a = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+		GridView gv = (GridView) a.findViewById(R.id.gvPhotos);
+		waitFor(() -> gv.getAdapter() != null && gv.getAdapter().getCount() == 3);
+		a.findViewById(R.id.btnSetProfilePic).performClick();
+		assertEquals(a.getString(R.string.chooseonepic), ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.btnDelProfilePic).performClick();
+		assertEquals(a.getString(R.string.choosepic), ShadowToast.getTextOfLatestToast());
+
+		Object before = gv.getAdapter();
+		gv.performItemClick(gv.getAdapter().getView(2, null, gv), 2, 2);
+		a.findViewById(R.id.btnSetProfilePic).performClick();
+		waitFor(() -> gv.getAdapter() != before);
+		assertEquals(third.keppath, anna.foto());
+
+		for (int i = 0; i < 2; i++)
+			gv.performItemClick(gv.getAdapter().getView(i, null, gv), i, i);
+		a.findViewById(R.id.btnDelProfilePic).performClick();
+		confirm();
+		waitFor(() -> gv.getAdapter().getCount() == 1);
+		assertEquals(Arrays.asList(third), anna.photos);
 	}
 
 	@Test
