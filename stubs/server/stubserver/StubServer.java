@@ -30,6 +30,8 @@ public class StubServer {
 	}
 
 	public final Store store = new Store();
+	/** Paths of the requests that came as plain http, not https. */
+	public final List<String> plain = new java.util.concurrent.CopyOnWriteArrayList<String>();
 	private final Map<String, Op> ops = new HashMap<String, Op>();
 	private final Map<String, Get> gets = new HashMap<String, Get>();
 	private HttpServer http;
@@ -81,6 +83,8 @@ public class StubServer {
 		String type = "text/xml; charset=UTF-8";
 		try {
 			String path = ex.getRequestURI().getPath();
+			if (!"https".equals(ex.getRequestURI().getScheme()) && !"GET".equals(ex.getRequestMethod()))
+				plain.add(path);
 			if ("GET".equals(ex.getRequestMethod())) {
 				out = null;
 				for (Map.Entry<String, Get> g : gets.entrySet())

@@ -56,7 +56,7 @@ public class AutoLoginActivity extends Activity {
 					Enums.GPSLon, Enums.GPSLat, Utils.getGCMRegId(context));
 			XMLComm<LoginResp> myComm = new XMLComm<LoginResp>();
 			try {
-				LoginResp loginResp = myComm.SendData(loginData, "http://app.example/ujrandi_2011_index_randijoy.php",
+				LoginResp loginResp = myComm.SendData(loginData, "https://app.example/ujrandi_2011_index_randijoy.php",
 						LoginResp.class);
 				Enums.randisession = loginResp.getRandijoysession();
 				Enums.session = loginResp.getSession();

@@ -193,7 +193,7 @@ public class ListImageAdapter extends BaseAdapter {
             searchSend.parameterek.csakszamol=1;
 
 		count=0;
-        SearchReceive res = comm.SendData(searchSend, "http://api.datingservice.example/index.php",SearchReceive.class);
+        SearchReceive res = comm.SendData(searchSend, "https://api.datingservice.example/index.php",SearchReceive.class);
         if (res!=null) {
             if (res.ossz != 0)
                 allCount = res.ossz;
@@ -587,7 +587,7 @@ public class ListImageAdapter extends BaseAdapter {
             s.parameterek.mettol=mettol;
         String error = "";
         try {
-            SearchReceive res = comm.SendData(s, "http://api.datingservice.example/index.php",SearchReceive.class);
+            SearchReceive res = comm.SendData(s, "https://api.datingservice.example/index.php",SearchReceive.class);
             allCount=res.ossz;
 
             if (allCount==0) {
@@ -612,7 +612,7 @@ public class ListImageAdapter extends BaseAdapter {
 
 
         try {
-            SearchReceive res=comm.SendData(searchSend, "http://api.datingservice.example/index.php",SearchReceive.class);
+            SearchReceive res=comm.SendData(searchSend, "https://api.datingservice.example/index.php",SearchReceive.class);
 
             allCount=res.ossz;
             if (allCount==0)

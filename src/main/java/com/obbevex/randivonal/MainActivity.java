@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 				LoginResp loginResp = myComm
 						.SendData(
 								loginData,
-								"http://app.example/ujrandi_2011_index_randijoy.php",
+								"https://app.example/ujrandi_2011_index_randijoy.php",
 								LoginResp.class);
 				// adatok eltárolás, pl sessiont //
 
@@ -297,7 +297,7 @@ public class MainActivity extends Activity {
 				PassReminderResp ps = comm
 						.SendData(
 								pr,
-								"http://app.example/ujrandi_2011_index_randijoy.php",
+								"https://app.example/ujrandi_2011_index_randijoy.php",
 								PassReminderResp.class);
 
 				if (ps.getHiba() != null && !ps.getHiba().isEmpty()) {
@@ -396,7 +396,7 @@ public class MainActivity extends Activity {
 				loginResp = myXMLComm
 						.SendData(
 								logindata,
-								"http://login.example/ujrandi_2011_index_randijoy.php",
+								"https://login.example/ujrandi_2011_index_randijoy.php",
 								LoginResp.class);
 			} catch (NetErrorException e) {
 				loginResp = new LoginResp();

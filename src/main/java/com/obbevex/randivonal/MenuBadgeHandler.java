@@ -129,19 +129,19 @@ public class MenuBadgeHandler {
 	    rq.code = "lev_ujlevelekszama";
 	    XMLComm<MinuteQueryResponse> comm = new XMLComm<MinuteQueryResponse>();
 		try {
-	    	MinuteQueryResponse rp = comm.SendData(rq, "http://api.dating.example/index.php" , MinuteQueryResponse.class);
+	    	MinuteQueryResponse rp = comm.SendData(rq, "https://api.dating.example/index.php" , MinuteQueryResponse.class);
 	    	if (rp != null && rp.ujlevelekszama != null)
 	    		messages = rp.ujlevelekszama;
 	    	
 	    	    	
 	    	rq.code = "kap_kapcsolatokszama";
 	    	rq.kapcstipus = "lattam";
-	    	rp = comm.SendData(rq, "http://api.dating.example/index.php" ,MinuteQueryResponse.class);
+	    	rp = comm.SendData(rq, "https://api.dating.example/index.php" ,MinuteQueryResponse.class);
 	    	if (rp != null && rp.kapcsolatokszama != null)
 	    		seen = rp.kapcsolatokszama;
 	    	
 	    	rq.kapcstipus = "kedvenc";
-	    	rp = comm.SendData(rq, "http://api.dating.example/index.php" , MinuteQueryResponse.class);
+	    	rp = comm.SendData(rq, "https://api.dating.example/index.php" , MinuteQueryResponse.class);
 	    	if (rp != null && rp.kapcsolatokszama != null)
 	    		liked = rp.kapcsolatokszama;
 	    	

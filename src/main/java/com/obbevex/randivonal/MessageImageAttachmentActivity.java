@@ -272,7 +272,7 @@ public class MessageImageAttachmentActivity extends GAActivity {
 			final XMLComm<UserPhotos> myComm = new XMLComm<UserPhotos>();
 			try {			
 				currentUserPhotos = myComm.SendData(myRequestData,
-						"http://service.example/app_index.php", UserPhotos.class);
+						"https://service.example/app_index.php", UserPhotos.class);
 			} catch (Exception e) {
 				// on failure the previously loaded photos are kept
 			}
@@ -316,7 +316,7 @@ public class MessageImageAttachmentActivity extends GAActivity {
 			final XMLComm<DafaultStringResponse> myComm = new XMLComm<DafaultStringResponse>();
 			String response = null;
 			try {
-				response = myComm.makeHttpRequest("http://service.example/app_index.php","", b[0].getString("request"));
+				response = myComm.makeHttpRequest("https://service.example/app_index.php","", b[0].getString("request"));
 			} catch (NetErrorException e) {
 			}
 			Bundle b2 = new Bundle();

@@ -93,7 +93,7 @@ public class MessageListAdapter extends BaseAdapter {
 		}
 		
 		try {
-			postafiokResponse = xmlc.SendData(postafiokRequest, "http://api.service.example/index.php", PostafiokResponse.class);
+			postafiokResponse = xmlc.SendData(postafiokRequest, "https://api.service.example/index.php", PostafiokResponse.class);
 			postafiokRequest.parameterek.mettol = postafiokRequest.parameterek.mettol.intValue() + Enums.messageListGetCount;
 
 			if (postafiokResponse != null){
@@ -213,7 +213,7 @@ public class MessageListAdapter extends BaseAdapter {
 			Boolean res = false;
 			
 			try {
-				PostafiokDeleteResponse resp = xmlc.SendData(postafiokDeleteRequest, "http://api.service.example/index.php", PostafiokDeleteResponse.class);
+				PostafiokDeleteResponse resp = xmlc.SendData(postafiokDeleteRequest, "https://api.service.example/index.php", PostafiokDeleteResponse.class);
 				res = resp.siker != null && resp.siker.equals("1");
 			} catch (NetErrorException e) {
 			}

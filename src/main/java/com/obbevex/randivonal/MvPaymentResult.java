@@ -83,7 +83,7 @@ public class MvPaymentResult extends GAActivity {
             EfiStatusRequest myData = new EfiStatusRequest("szo_2007fizkapcs",Enums.android_id,Enums.randisession, null, null, "get");
             XMLComm<EfiResponse> myComm = new XMLComm<EfiResponse>();
             try {
-                EfiResponse myResponse = myComm.SendData(myData,"http://api.service.example/index.php", EfiResponse.class);
+                EfiResponse myResponse = myComm.SendData(myData,"https://api.service.example/index.php", EfiResponse.class);
                 if(myResponse != null && myResponse.parameterek != null) {
                     Enums.userProfileData.efi = myResponse.parameterek;
                     Enums.userProfileData.fizmod="bank";

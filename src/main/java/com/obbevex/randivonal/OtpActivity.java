@@ -67,7 +67,7 @@ public class OtpActivity extends GAActivity implements View.OnTouchListener,
 			XMLComm<EfiResponse> myComm = new XMLComm<EfiResponse>();
 			EfiResponse myResponse = null;
 			try {
-				myResponse = myComm.SendData(myData,"http://api.service.example/index.php", EfiResponse.class);
+				myResponse = myComm.SendData(myData,"https://api.service.example/index.php", EfiResponse.class);
 			} catch (NetErrorException e) {
 				myResponse = new EfiResponse();
 			}

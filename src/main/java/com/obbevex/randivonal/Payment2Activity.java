@@ -303,7 +303,7 @@ public class Payment2Activity extends GAActivity implements OnItemSelectedListen
 	         XMLComm<CsomagResponse> myComm = new XMLComm<CsomagResponse>();
 	         CsomagResponse response = null;
 	         try {
-	        	 response = myComm.SendData(myData, "http://api.datemap.example/service_index.php", CsomagResponse.class);
+	        	 response = myComm.SendData(myData, "https://api.datemap.example/service_index.php", CsomagResponse.class);
 	         }
 	         catch (NetErrorException e) {
 	        	response = new CsomagResponse();
@@ -378,7 +378,7 @@ public class Payment2Activity extends GAActivity implements OnItemSelectedListen
 						 null,
 						 null);
 			     XMLComm<PaymentData> myComm1 = new XMLComm<PaymentData>();
-			     PaymentData data1 = myComm1.SendData(myData, "http://api.datemap.example/service_index.php", PaymentData.class);
+			     PaymentData data1 = myComm1.SendData(myData, "https://api.datemap.example/service_index.php", PaymentData.class);
 	
 			// Second request: bank card payment, returns the OTP start link
 		     myData = new PaymentRequest("szo_2007elob", 
@@ -394,7 +394,7 @@ public class Payment2Activity extends GAActivity implements OnItemSelectedListen
 					 null);
 		     
 		     XMLComm<PaymentData> myComm = new XMLComm<PaymentData>();
-		     data = myComm.SendData(myData, "http://api.datemap.example/service_index.php", PaymentData.class);
+		     data = myComm.SendData(myData, "https://api.datemap.example/service_index.php", PaymentData.class);
 	
 	        }
 	        catch (NetErrorException e) {

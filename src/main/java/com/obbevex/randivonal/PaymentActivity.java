@@ -110,7 +110,7 @@ public class PaymentActivity extends GAActivity {
 	         XMLComm<EfiResponse> myComm = new XMLComm<EfiResponse>();
 	         EfiResponse response = null;
 	         try {
-	        	 response = myComm.SendData(myData, "http://api.datemap.example/service_index.php", EfiResponse.class);
+	        	 response = myComm.SendData(myData, "https://api.datemap.example/service_index.php", EfiResponse.class);
 	         }
 	         catch (NetErrorException e) {
 	        	response = new EfiResponse();

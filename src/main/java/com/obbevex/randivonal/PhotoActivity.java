@@ -231,7 +231,7 @@ public class PhotoActivity extends GAActivity {
 			XMLComm<UserPhotos> myComm = new XMLComm<UserPhotos>();
 			UserPhotos myUserPhotos; 
 			try {
-				myUserPhotos = myComm.SendData(myRequestData, "http://api.dating.example/index.php", UserPhotos.class);
+				myUserPhotos = myComm.SendData(myRequestData, "https://api.dating.example/index.php", UserPhotos.class);
 			} catch (NetErrorException e) {
 				myUserPhotos = new UserPhotos();
 				myUserPhotos.hiba = context.getString(R.string.interneterror);
@@ -289,7 +289,7 @@ public class PhotoActivity extends GAActivity {
 			XMLComm<DafaultStringResponse> myComm = new XMLComm<DafaultStringResponse>();
 			String response = null;
 			try {
-				response = myComm.makeHttpRequest("http://api.dating.example/index.php", "", args[0].getString("request"));
+				response = myComm.makeHttpRequest("https://api.dating.example/index.php", "", args[0].getString("request"));
 			} catch (NetErrorException e) {	}
 			Bundle responseBundle = new Bundle();
 			responseBundle.putString("response", response);

@@ -286,7 +286,7 @@ public class SettingsActivity extends GAActivity {
 			    DefaultResponse response = null;
 	    		try {
 					XMLComm<DefaultResponse> myComm = new XMLComm<DefaultResponse>();
-					response = myComm.SendData(mySettings, "http://joydroid.example/ujrandi_2011_index_randijoy.php", DefaultResponse.class);
+					response = myComm.SendData(mySettings, "https://joydroid.example/ujrandi_2011_index_randijoy.php", DefaultResponse.class);
 					
 				} catch (NetErrorException e) {
 				} 
@@ -323,7 +323,7 @@ public class SettingsActivity extends GAActivity {
 			    DefaultRequest myRequestData = new DefaultRequest("reg_beall_lekerdez",Enums.android_id,Enums.randisession,null,null);
 	    		try {
 					XMLComm<SettingsData> myComm = new XMLComm<SettingsData>();
-					mySettings = myComm.SendData(myRequestData,"http://joydroid.example/ujrandi_2011_index_randijoy.php", SettingsData.class);
+					mySettings = myComm.SendData(myRequestData,"https://joydroid.example/ujrandi_2011_index_randijoy.php", SettingsData.class);
 					
 				} catch (NetErrorException e) {
 					mySettings = new SettingsData();
@@ -460,7 +460,7 @@ public class SettingsActivity extends GAActivity {
            Bundle response = new Bundle();
            
            try {
-        	   String rtnString = mComm.makeHttpRequest("http://joydroid.example/ujrandi_2011_index_randijoy.php","POST", this.request);
+        	   String rtnString = mComm.makeHttpRequest("https://joydroid.example/ujrandi_2011_index_randijoy.php","POST", this.request);
         	   Log.d("Logout", rtnString);
            } catch (NetErrorException e) {
 
@@ -507,7 +507,7 @@ public class SettingsActivity extends GAActivity {
            
            Log.d("logoutRequest",request);
            try {
-        	   String rtnString = mComm.makeHttpRequest("http://joydroid.example/ujrandi_2011_index_randijoy.php","POST", request);
+        	   String rtnString = mComm.makeHttpRequest("https://joydroid.example/ujrandi_2011_index_randijoy.php","POST", request);
         	   Log.d("Logout", rtnString);
            } catch (NetErrorException e) {
 

@@ -86,7 +86,7 @@ public class UploadPhoto2Activity extends GAActivity {
 	    		
 				UploadPicRequest uploadData = new UploadPicRequest("reg_foto",Enums.android_id,Enums.randisession,null,null,Utils.Base64Bmp(bmp),randipicpoz);				 
 				XMLComm<DefaultResponse> myComm = new XMLComm<DefaultResponse> ();
-				result = myComm.SendData(uploadData,"http://api.app.example/index.php", DefaultResponse.class);
+				result = myComm.SendData(uploadData,"https://api.app.example/index.php", DefaultResponse.class);
 			} catch (OutOfMemoryError e) {
 					System.gc();
 					result = new DefaultResponse();

@@ -1,5 +1,6 @@
 package com.obbevex.randivonal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ public abstract class AppTest {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"0123456789abcdef");
 		server.store.clear();
+		server.plain.clear();
 		Enums.userProfileData = null;
 		Enums.android_id = null;
 		Enums.session = null;
@@ -59,10 +61,11 @@ public abstract class AppTest {
 		Enums.City = null;
 	}
 
-	/** Lets the test's background tasks end, so they cannot reach into the next test. */
+	/** Lets the test's background tasks end, so they cannot reach into the next test; no request went as plain http. */
 	@After
 	public void endBackgroundWork() {
 		waitFor(AppTest::backgroundIdle);
+		assertEquals("[]", server.plain.toString());
 	}
 
 	public static boolean backgroundIdle() {
@@ -119,7 +122,7 @@ public abstract class AppTest {
 	/** Logs the member in as the login screen does: the login request, then the own profile. */
 	public static void signIn(Member m) throws Exception {
 		LoginResp resp = new XMLComm<LoginResp>().SendData(new LoginData(1, "sessionszam", m.emil, m.pass, 1, null,
-				null, null, null), "http://login.example/ujrandi_2011_index_randijoy.php", LoginResp.class);
+				null, null, null), "https://login.example/ujrandi_2011_index_randijoy.php", LoginResp.class);
 		Enums.randisession = resp.getRandijoysession();
 		Enums.session = resp.getSession();
 		Enums.userProfileData = XMLComm.getProfileData(-1);

@@ -37,7 +37,7 @@ public class LocationManagerCustom {
 		
 		CityCountyResponse inicializ = null;
 		try {
-			inicializ = comm.SendData(osszekapcs, "http://api.example/index.php", CityCountyResponse.class);
+			inicializ = comm.SendData(osszekapcs, "https://api.example/index.php", CityCountyResponse.class);
 			Enums.City = inicializ.varos;
 			Enums.CountyId = inicializ.regio;
 		} catch (Exception e) {

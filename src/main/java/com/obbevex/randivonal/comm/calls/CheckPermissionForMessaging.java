@@ -46,7 +46,7 @@ public class CheckPermissionForMessaging extends AsyncTask<Integer, Void, String
 		XMLComm<MessagingPermissionResponse> comm = new XMLComm<MessagingPermissionResponse>();
 		String resultToReturn = null;
 		try {
-			MessagingPermissionResponse resp = comm.SendData(req, "http://api.example/index.php",
+			MessagingPermissionResponse resp = comm.SendData(req, "https://api.example/index.php",
 					MessagingPermissionResponse.class);
 			if (resp != null) {
 				resultToReturn = resp.eredmeny;
