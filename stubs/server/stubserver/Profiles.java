@@ -55,7 +55,7 @@ public class Profiles {
 		for (Photo p : m.photos)
 			if (own || p.aktiv)
 				sb.append("<kep>").append(el("keppath", p.keppath)).append(el("kephomalyospath", p.kephomalyospath()))
-						.append(el("publikus", p.publikus ? 1 : 0)).append("</kep>");
+						.append(el("publikus", p.publikus ? 1 : 0)).append(el("randijoypoz", p.randijoypoz)).append("</kep>");
 		sb.append("</fotok>");
 		sb.append(el("kod", m.kod)).append(el("kereszt", m.get("kereszt")));
 		sb.append(el("nem", "2".equals(m.get("nem")) ? "férfi" : "nő"));

@@ -49,9 +49,9 @@ public class StubServer {
 		Lists.register(this);
 	}
 
-	/** Registers the operation answering requests whose code (or shape: "login", "register") is this. */
-	public void on(String code, Op op) {
-		ops.put(code, op);
+	/** Registers the operation answering requests whose code (or shape: "login", "register") is this; returns the one it replaces. */
+	public Op on(String code, Op op) {
+		return ops.put(code, op);
 	}
 
 	/** Registers the answer to GETs whose path starts with this prefix. */

@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
 				Enums.userProfileData.tipus = 0;
 			}
 		}
-		if (Enums.uberapp) {
+		if (Enums.uberapp && Enums.userProfileData != null) {
 			Enums.userProfileData.tipus = 2;
 		}
 	}

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Member;
+import stubserver.StubServer;
 
 public class MainActivityTest extends AppTest {
 
@@ -70,6 +71,22 @@ public class MainActivityTest extends AppTest {
 
 		assertEquals(a.getString(R.string.uresemail), ((EditText) a.findViewById(R.id.emailText)).getError().toString());
 		assertTrue(server.store.sessions.isEmpty());
+	}
+
+	@Test
+	public void theFullAppLogsInEvenWhenTheOwnProfileCannotBeFetched() {
+		member("anna@example.hu", "Anna");
+		StubServer.Op profiles = server.on("ada_adatlap", r -> "");
+		Enums.uberapp = true;
+		try {
+			MainActivity a = start();
+			typeAndLogin(a, "anna@example.hu", "titok");
+			waitFor(() -> a.isFinishing());
+			assertEquals(ListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			Enums.uberapp = false;
+			server.on("ada_adatlap", profiles);
+		}
 	}
 
 	@Test

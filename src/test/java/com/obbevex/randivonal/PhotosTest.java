@@ -295,6 +295,25 @@ public class PhotosTest extends AppTest {
 	}
 
 	@Test
+	public void theOlderPhotoScreenSetsTheMainPhotoWhenTheListLacksThePublicFlags() throws Exception {
+		Member anna = signedIn();
+		server.store.addPhoto(anna, jpeg(60, 60, Color.RED), 1);
+		Photo second = server.store.addPhoto(anna, jpeg(60, 60, Color.GREEN), 1);
+		StubServer.Op[] list = { null };
+		list[0] = server.on("reg_fotok", r -> list[0].handle(r).replaceAll("<publikus>\\d</publikus>", ""));
+		try {
+			PhotoActivity a = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+			GridView gv = (GridView) a.findViewById(R.id.gvPhotos);
+			waitFor(() -> gv.getAdapter() != null && gv.getAdapter().getCount() == 2);
+			gv.performItemClick(gv.getAdapter().getView(1, null, gv), 1, 1);
+			a.findViewById(R.id.btnSetProfilePic).performClick();
+			waitFor(() -> second.keppath.equals(anna.foto()));
+		} finally {
+			server.on("reg_fotok", list[0]);
+		}
+	}
+
+	@Test
 	public void thePickerReturnsTheChosenPhotoButNotOneAwaitingApproval() throws Exception {
 		Member anna = signedIn();
 		Photo approved = server.store.addPhoto(anna, jpeg(60, 60, Color.RED), 1);

@@ -221,6 +221,17 @@ public class ProfileViewActivityTest extends AppTest {
 	}
 
 	@Test
+	public void withoutAMainPhotoTheMapGetsTheDefaultPositionNotAPhotos() throws Exception {
+		bela();
+		anna.photos.get(0).valasztott = false;
+		anna.photos.get(1).randijoypoz = 3;
+		ProfileViewActivity a = open(anna.kod);
+
+		a.findViewById(R.id.ibtnMap).performClick();
+		assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("randijoypoz", 0));
+	}
+
+	@Test
 	public void unconfirmedMembersGetAToastInsteadOfLikingOrBlocking() throws Exception {
 		bela();
 		me.statusz = 1;

@@ -156,6 +156,17 @@ public class XMLComm<T extends BaseDTO>
             // Any failure while building, sending or parsing the profile request yields null.
             return null;
         }
+        finally
+        {
+            try
+            {
+                if (istream != null)
+                    istream.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
         Log.d("PULL", "pullend");
         if (res != null)
         {
@@ -267,7 +278,6 @@ public class XMLComm<T extends BaseDTO>
 
                 sb.append(line + "\n");
             }
-            is.close();
 
             xmlresponse = sb.toString();
 
@@ -275,6 +285,16 @@ public class XMLComm<T extends BaseDTO>
         catch (Exception e)
         {
             Log.e("Buffer Error", "Error converting result " + e.toString());
+        }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch (Exception e)
+            {
+            }
         }
 
         // If reading fails the error is logged and an empty string is returned, not an exception.

@@ -38,8 +38,10 @@ public class XMLParser {
 	}
 	private void processXML(Node node, ProfileData res) {
 	
-		if (node.getNodeName().equals("fotok"))
+		if (node.getNodeName().equals("fotok")) {
 			processFoto(node, res);
+			return;
+		}
 		else
 			processEntry(node, res);
 		

@@ -35,9 +35,10 @@ public class StoreObject {
 	public static Object readObjectFromFile(Context context, String filename) {
 		Object objRet = null;
 		ObjectInputStream in = null;
+		FileInputStream fis = null;
 		
 		try {
-			FileInputStream fis = context.getApplicationContext().openFileInput(filename);
+			fis = context.getApplicationContext().openFileInput(filename);
 			in = new ObjectInputStream(fis);
 			objRet = in.readObject();
 		} catch (FileNotFoundException fnfe) {
@@ -49,6 +50,11 @@ public class StoreObject {
 			if (in != null) {
 				try {
 					in.close();
+				} catch (IOException e) {
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (IOException e) {
 				}
 			}
