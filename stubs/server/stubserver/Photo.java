@@ -7,6 +7,8 @@ public class Photo {
 	public String keppath;
 	public byte[] bytes;
 	public boolean aktiv = true;
+	/** False leaves aktiv out of the photo list, as for a photo not yet judged. */
+	public boolean aktivListed = true;
 	public boolean valasztott;
 	public boolean publikus = true;
 	public int randijoypoz = 1;

@@ -26,7 +26,7 @@ public class Photos {
 			StringBuilder sb = new StringBuilder("<kepek>");
 			synchronized (store) {
 				for (Photo p : m.photos)
-					sb.append("<kep>").append(el("id", p.id)).append(el("aktiv", p.aktiv ? 1 : 0))
+					sb.append("<kep>").append(el("id", p.id)).append(el("aktiv", !p.aktivListed ? null : p.aktiv ? 1 : 0))
 							.append(el("keppath", p.keppath)).append(el("valasztott", p.valasztott ? 1 : 0))
 							.append(el("torolt", 0)).append(el("publikus", p.publikus ? 1 : 0)).append("</kep>");
 			}

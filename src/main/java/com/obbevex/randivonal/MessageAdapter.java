@@ -40,9 +40,9 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Rows list the fetched thread first, newest-last reversed so position 0 is the last element of
@@ -54,7 +54,7 @@ public class MessageAdapter extends BaseAdapter {
 	private ArrayList<String> notSent;
 	private int userId;
 	private int randijoypoz;
-	private HashMap<Integer,ListUser> users;
+	private ConcurrentHashMap<Integer,ListUser> users;
 	private PostafiokLevelfolyamResponse postafiokLevelfolyamResponse;
 
 	private PostafiokLevelfolyamRequest postafiokLevelfolyamRequest;
@@ -67,13 +67,14 @@ public class MessageAdapter extends BaseAdapter {
 	private TimerTask refreshTimerTask;
 
 	/**
-	 * Timer callbacks run on the timer thread; posting here moves notifyDataSetChanged onto the
-	 * thread that created the adapter.
+	 * getItems runs on the timer thread or the send task's thread; posting the fetched thread here
+	 * swaps it in and calls notifyDataSetChanged on the thread that created the adapter.
 	 */
 	public Handler mHandler= new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg){
+			postafiokLevelfolyamResponse = (PostafiokLevelfolyamResponse) msg.obj;
 			notifyDataSetChanged();
 		}
 	};
@@ -98,13 +99,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				@Override
 				public void run() {
-					int c = getCount();
 					getItems();
-					// The list is only refreshed when the row count changed, so edits that keep
-					// the count stay unseen until another redraw.
-					if(c != getCount()){
-						mHandler.obtainMessage(1).sendToTarget();
-					}
 				}
 			};
 			// First poll after 15 s, then every 15 s.
@@ -117,7 +112,7 @@ public class MessageAdapter extends BaseAdapter {
 		this.userId = userId;
 		this.randijoypoz =randijoypoz;
 		notSent = new ArrayList<String>();
-		users = new HashMap<Integer, ListUser>();
+		users = new ConcurrentHashMap<Integer, ListUser>();
 		// Start from an empty thread so getCount and getView work before the first fetch returns.
 		postafiokLevelfolyamResponse = new PostafiokLevelfolyamResponse();
 		postafiokLevelfolyamResponse.felhasznaloklevelfolyam = new PostafiokLevelfolyamResponseLevelfolyam();
@@ -154,9 +149,9 @@ public class MessageAdapter extends BaseAdapter {
 		{
 			XMLComm<PostafiokLevelfolyamResponse> comm = new XMLComm<PostafiokLevelfolyamResponse>();
 			try {
-				// On NetErrorException this assignment is skipped, so the previous thread and the
-				// cached avatars remain.
-				postafiokLevelfolyamResponse = comm.SendData(postafiokLevelfolyamRequest, "https://api.service.example/index.php", PostafiokLevelfolyamResponse.class);
+				// On NetErrorException nothing is posted, so the previous thread and the cached
+				// avatars remain.
+				PostafiokLevelfolyamResponse rs = comm.SendData(postafiokLevelfolyamRequest, "https://api.service.example/index.php", PostafiokLevelfolyamResponse.class);
 
 
 
@@ -165,7 +160,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				ListUser lu = new ListUser();
 				lu.setKod(userId);
-				lu.setFoto(postafiokLevelfolyamResponse.foto);
+				lu.setFoto(rs.foto);
 				lu.setRandijoypoz(randijoypoz);
 				// The partner's nem is set to the opposite of the signed-in profile's nem.
 				lu.setNem(Enums.userProfileData.nem.equals("férfi") ? "nő" : "férfi");
@@ -194,6 +189,7 @@ public class MessageAdapter extends BaseAdapter {
 						users.put(r.getKod(), u);
 					}
 				} 
+				mHandler.obtainMessage(1, rs).sendToTarget();
 			}
 			catch (NetErrorException e) {
 			}
@@ -458,25 +454,31 @@ public class MessageAdapter extends BaseAdapter {
 				PostafiokLevelfolyamLevelkuldoResponse rs = comm.SendData(rq, "https://api.service.example/index.php", PostafiokLevelfolyamLevelkuldoResponse.class);
 				res = rs.hiba;
 
-				int i=0;
-				// Only the first entry equal to the text is removed, so one of two identical
-				// pending texts stays.
-				for(;i<notSent.size();i++)
-				{
-					if(notSent.get(i).equals(message))
-					{
-						break;
-					}
-				}					
-
-				if(i<notSent.size())
-				{
-					notSent.remove(i);
-				}
-				
 				// The thread is only reloaded when the server reports no hiba.
 				if(res == null||res.equals(""))
 					getItems();
+				
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						int i=0;
+						// Only the first entry equal to the text is removed, so one of two identical
+						// pending texts stays.
+						for(;i<notSent.size();i++)
+						{
+							if(notSent.get(i).equals(message))
+							{
+								break;
+							}
+						}					
+
+						if(i<notSent.size())
+						{
+							notSent.remove(i);
+						}
+						notifyDataSetChanged();
+					}
+				});
 			}
 			catch(NetErrorException e)
 			{

@@ -275,6 +275,7 @@ public class MessageImageAttachmentActivity extends GAActivity {
 						"https://service.example/app_index.php", UserPhotos.class);
 			} catch (Exception e) {
 				// on failure the previously loaded photos are kept
+				return null;
 			}
 			return (currentUserPhotos!= null && currentUserPhotos.getKepek() != null) ? currentUserPhotos.getKepek() : new ArrayList<UserPhotosData>();
 		}

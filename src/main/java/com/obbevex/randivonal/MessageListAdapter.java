@@ -8,12 +8,15 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obbevex.randijoy.R;
 import com.obbevex.randivonal.Models.ListUser;
@@ -29,18 +32,18 @@ import com.obbevex.randivonal.comm.NetErrorException;
 import com.obbevex.randivonal.comm.XMLComm;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MessageListAdapter extends BaseAdapter {
 
 	private Context context;
-	private HashMap<Integer, ListUser> users;
+	private ConcurrentHashMap<Integer, ListUser> users;
 	private PostafiokResponse postafiokResponse;
 	private PostafiokRequest postafiokRequest;
 	
 	public MessageListAdapter(boolean bejovo, Context mContext){
 		context = mContext;
-		users = new HashMap<Integer, ListUser>();
+		users = new ConcurrentHashMap<Integer, ListUser>();
 		postafiokResponse = new PostafiokResponse();
 		postafiokResponse.levelek = new ArrayList<PostafiokLevelekResponse>();
 		postafiokResponse.usr = new ArrayList<PostafiokUsrResponse>();
@@ -97,13 +100,21 @@ public class MessageListAdapter extends BaseAdapter {
 			postafiokRequest.parameterek.mettol = postafiokRequest.parameterek.mettol.intValue() + Enums.messageListGetCount;
 
 			if (postafiokResponse != null){
-				if (postafiokResponse.levelek != null) {
-					this.postafiokResponse.levelek.addAll(postafiokResponse.levelek);
-				}
-				if (postafiokResponse.usr != null) {
-					this.postafiokResponse.usr.addAll(postafiokResponse.usr);
-				}
-				this.postafiokResponse.levelekszama = postafiokResponse.levelekszama;
+				// The page joins the lists on the UI thread, which reads them.
+				final PostafiokResponse rs = postafiokResponse;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (rs.levelek != null) {
+							MessageListAdapter.this.postafiokResponse.levelek.addAll(rs.levelek);
+						}
+						if (rs.usr != null) {
+							MessageListAdapter.this.postafiokResponse.usr.addAll(rs.usr);
+						}
+						MessageListAdapter.this.postafiokResponse.levelekszama = rs.levelekszama;
+						notifyDataSetChanged();
+					}
+				});
 			}
 		
 			if (postafiokResponse != null && postafiokResponse.usr != null) {
@@ -238,6 +249,8 @@ public class MessageListAdapter extends BaseAdapter {
 				} catch(IndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(context, context.getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

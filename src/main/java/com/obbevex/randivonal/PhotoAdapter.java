@@ -87,9 +87,10 @@ public class PhotoAdapter extends BaseAdapter {
 			 ivUserImage.setBackgroundResource(R.drawable.platinaborder);
 			 tvProfile.setVisibility(View.VISIBLE);
 		 }
-		 if (myUserPhotos.getKepek().get(position).getAktiv() != 1) {
+		 if (myUserPhotos.getKepek().get(position).getAktiv() == null || myUserPhotos.getKepek().get(position).getAktiv() != 1) {
 			 ivUserImage.setAlpha(70);
 		 }
+		 else ivUserImage.setAlpha(255);
 
 		 List<Integer> myList = ((PhotoActivity)context).utils.getList();
 
@@ -97,7 +98,7 @@ public class PhotoAdapter extends BaseAdapter {
 			 Log.d("Randi"," "+myList.toString());
 			 ivUserImage.setBackgroundResource(R.drawable.selectedphoto);
 		 }
-	    else{
+	    else if (myUserPhotos.getKepek().get(position).getValasztott() != 1){
 	    	ivUserImage.setBackgroundColor(Color.WHITE);
 	    }
 		 views.put(position, v);
@@ -107,7 +108,7 @@ public class PhotoAdapter extends BaseAdapter {
 		 imageArgs = new Bundle();
 		 PhotoActivity context = ((PhotoActivity) this.context);
 		 imageArgs.putInt("pos", position);
-		 if (myUserPhotos.getKepek().get(position).getAktiv() == 1)
+		 if (myUserPhotos.getKepek().get(position).getAktiv() != null && myUserPhotos.getKepek().get(position).getAktiv() == 1)
 			 imageArgs.putString("picurl", "http://www.dating.example/photo/site" +imgUrl +"_t.jpg");
 		 else
 			 imageArgs.putString("picurl", "http://static.dating.example/_kepek/site" +imgUrl +"_t.jpg");

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.Member;
 import stubserver.Message;
@@ -89,6 +91,15 @@ public class MessagesTest extends AppTest {
 		waitFor(() -> (rows(a) == 0 || row(a, rows(a) - 1) != null
 				&& row(a, rows(a) - 1).findViewById(R.id.pbNotSent).getVisibility() == View.GONE) && backgroundIdle());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Does the action and lets the background task it starts end, but runs nothing it posts to the main thread. */
+	private static void inBackground(Runnable action) throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		action.run();
+		long started = pool.getTaskCount();
+		while (pool.getCompletedTaskCount() < started)
+			Thread.sleep(20);
 	}
 
 	private static int rows(Activity a) {
@@ -228,6 +239,38 @@ public class MessagesTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
+	}
+
+	@Test
+	public void rowsLoadedInTheBackgroundReachTheListsTogetherWithTheirNotice() throws Exception {
+		Member anna = member("anna@example.hu", "Anna");
+		Member bela = member("bela@example.hu", "Béla", "nem", "2");
+		server.store.markPaid(anna, 1, 1, "bank");
+		for (int i = 1; i <= 20; i++)
+			sent(member("n" + i + "@example.hu", "Nő" + i), anna, "Szia " + i);
+		signIn(anna);
+		MessageActivity a = conversation(bela);
+		ListView lv = (ListView) a.findViewById(R.id.lvUzenet);
+		// Béla writes while Anna's message is on its way: her pending row gives way to two messages
+		sent(bela, anna, "Szia Anna!");
+		inBackground(() -> {
+			((EditText) a.findViewById(R.id.etMessage)).setText("Szia Béla!");
+			a.findViewById(R.id.btnSend).performClick();
+		});
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+		waitFor(() -> rows(a) == 2 && backgroundIdle());
+		assertEquals(2, lv.getCount());
+
+		MessageListActivity list = start(MessageListActivity.class, new Intent());
+		ListView mails = (ListView) list.findViewById(R.id.lvUzenet);
+		assertEquals(20, rows(list));
+		inBackground(() -> {
+			mails.setSelection(19);
+			shadowOf(Looper.getMainLooper()).idle();
+		});
+		assertEquals(mails.getCount(), mails.getAdapter().getCount());
+		waitFor(() -> rows(list) == 21 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(21, mails.getCount());
 	}
 
 	@Test

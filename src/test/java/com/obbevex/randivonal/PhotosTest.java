@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -295,13 +296,32 @@ public class PhotosTest extends AppTest {
 	}
 
 	@Test
+	public void theOlderPhotoScreenShowsAnApprovedPhotoUnfadedInARowThatShowedAFadedOne() throws Exception {
+		Member anna = signedIn();
+		server.store.addPhoto(anna, jpeg(60, 60, Color.RED), 1).aktiv = false;
+		server.store.addPhoto(anna, jpeg(60, 60, Color.GREEN), 1);
+		server.store.addPhoto(anna, jpeg(60, 60, Color.BLUE), 1).aktivListed = false;
+		PhotoActivity a = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+		GridView gv = (GridView) a.findViewById(R.id.gvPhotos);
+		waitFor(() -> gv.getAdapter() != null && gv.getAdapter().getCount() == 3);
+		View row = gv.getAdapter().getView(0, null, gv);
+		assertEquals(70, ((ImageView) row.findViewById(R.id.ivPhoto)).getImageAlpha());
+		gv.getAdapter().getView(1, row, gv);
+		assertEquals(255, ((ImageView) row.findViewById(R.id.ivPhoto)).getImageAlpha());
+		gv.getAdapter().getView(2, row, gv);
+		assertEquals(70, ((ImageView) row.findViewById(R.id.ivPhoto)).getImageAlpha());
+	}
+
+	@Test
 	public void thePickerReturnsTheChosenPhotoButNotOneAwaitingApproval() throws Exception {
 		Member anna = signedIn();
 		Photo approved = server.store.addPhoto(anna, jpeg(60, 60, Color.RED), 1);
 		server.store.addPhoto(anna, jpeg(60, 60, Color.GREEN), 1).aktiv = false;
-		MessageImageAttachmentActivity a = open(true, 2);
+		server.store.addPhoto(anna, jpeg(60, 60, Color.BLUE), 1).aktivListed = false;
+		MessageImageAttachmentActivity a = open(true, 3);
 		assertEquals(a.getString(R.string.photo_attachment), ((TextView) a.findViewById(R.id.header)).getText().toString());
 		assertEquals(a.getString(R.string.waiting_for_acceptance), title(a, 1));
+		assertEquals(a.getString(R.string.waiting_for_acceptance), title(a, 2));
 		tap(a, 1);
 		a.findViewById(R.id.attach_button).performClick();
 		assertEquals(a.getString(R.string.error_photo_not_allowed), ShadowToast.getTextOfLatestToast());

@@ -63,7 +63,9 @@ public class AttachmentImageGridAdapter extends BaseAdapter {
 
 	public void setImages(List<UserPhotosData> images) {
 		photos = images;
-		reloadPublicImages();
+		if (photos != null) {
+			reloadPublicImages();
+		}
 		notifyDataSetChanged();
 	}
 	
@@ -149,7 +151,7 @@ public class AttachmentImageGridAdapter extends BaseAdapter {
 				}
 				holder.title.setTextColor(color);
 				holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-			} else if (photo.getAktiv() == 0 && photo.getPublikus() == 0) {
+			} else if ((photo.getAktiv() == null || photo.getAktiv() == 0) && photo.getPublikus() == 0) {
 				String waitingForAcceptance = parent.getContext().getString(R.string.waiting_for_acceptance);
 				String privatePhoto = parent.getContext().getString(R.string.private_photo_title);
 				// Two-line label; each line gets its own colour span, located with indexOf in the
@@ -163,7 +165,7 @@ public class AttachmentImageGridAdapter extends BaseAdapter {
 				// Only private photos show the lock icon; the other branches clear it so recycled
 				// rows drop it.
 				holder.title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mini_lock_close, 0, 0, 0);
-			} else if (photo.getAktiv() == 0) {
+			} else if (photo.getAktiv() == null || photo.getAktiv() == 0) {
 				holder.title.setText(parent.getContext().getString(R.string.waiting_for_acceptance));
 				holder.title.setTextColor(parent.getContext().getResources().getColor(Enums.isRandiVonal ? R.color.red : R.color.gaypink));
 				holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
