@@ -83,7 +83,7 @@ public class PhotoAdapter extends BaseAdapter {
 		tvProfile.setVisibility(View.GONE);
 
 		 ivUserImage.setBackgroundColor(Color.WHITE);
-		 if (myUserPhotos.getKepek().get(position).getValasztott() == 1) {
+		 if (myUserPhotos.getKepek().get(position).getValasztott() != null && myUserPhotos.getKepek().get(position).getValasztott() == 1) {
 			 ivUserImage.setBackgroundResource(R.drawable.platinaborder);
 			 tvProfile.setVisibility(View.VISIBLE);
 		 }
@@ -98,7 +98,7 @@ public class PhotoAdapter extends BaseAdapter {
 			 Log.d("Randi"," "+myList.toString());
 			 ivUserImage.setBackgroundResource(R.drawable.selectedphoto);
 		 }
-	    else if (myUserPhotos.getKepek().get(position).getValasztott() != 1){
+	    else if (myUserPhotos.getKepek().get(position).getValasztott() == null || myUserPhotos.getKepek().get(position).getValasztott() != 1){
 	    	ivUserImage.setBackgroundColor(Color.WHITE);
 	    }
 		 views.put(position, v);

@@ -296,12 +296,12 @@ public class PhotosTest extends AppTest {
 	}
 
 	@Test
-	public void theOlderPhotoScreenSetsTheMainPhotoWhenTheListLacksThePublicFlags() throws Exception {
+	public void theOlderPhotoScreenSetsTheMainPhotoWhenTheListLacksTheMainAndPublicFlags() throws Exception {
 		Member anna = signedIn();
 		server.store.addPhoto(anna, jpeg(60, 60, Color.RED), 1);
 		Photo second = server.store.addPhoto(anna, jpeg(60, 60, Color.GREEN), 1);
 		StubServer.Op[] list = { null };
-		list[0] = server.on("reg_fotok", r -> list[0].handle(r).replaceAll("<publikus>\\d</publikus>", ""));
+		list[0] = server.on("reg_fotok", r -> list[0].handle(r).replaceAll("<(publikus|valasztott)>\\d</\\1>", ""));
 		try {
 			PhotoActivity a = Robolectric.buildActivity(PhotoActivity.class).setup().get();
 			GridView gv = (GridView) a.findViewById(R.id.gvPhotos);
