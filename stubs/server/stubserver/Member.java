@@ -21,6 +21,8 @@ public class Member {
 	/** Billing: the pending order (tipus, lejarat, phone fields; ftipus once paying started, fizetve once paid). */
 	public Map<String, String> rendeles;
 	public boolean hibernated;
+	/** The server drops the member's requests unanswered, as when the network is down. */
+	public boolean offline;
 	/** Exact position: from the device when known, else the member's city. */
 	public double szelesseg;
 	public double hosszusag;

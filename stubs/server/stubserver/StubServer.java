@@ -98,6 +98,10 @@ public class StubServer {
 			} else {
 				Req r = new Req(path, new String(readAll(ex.getRequestBody()), "UTF-8"), cookie(ex), store);
 				Member m = r.member();
+				if (m != null && m.offline) {
+					ex.close();
+					return;
+				}
 				if (m != null)
 					ex.getResponseHeaders().add("Set-Cookie", "randijoysession=" + token(m) + "; Path=/");
 				synchronized (store) {

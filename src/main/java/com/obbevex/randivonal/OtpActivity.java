@@ -130,8 +130,10 @@ public class OtpActivity extends GAActivity implements View.OnTouchListener,
 		String url = mWeb.getUrl();
 		if (url != null) {
 
-			if (url.contains("otp_visszatero.php"))
+			if (url.contains("otp_visszatero.php")) {
 				finish();
+				return;
+			}
 			OtpBackPressed eDialog = new OtpBackPressed(this);
 			eDialog.setCancelable(true);
 			eDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

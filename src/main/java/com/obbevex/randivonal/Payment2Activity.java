@@ -202,7 +202,7 @@ public class Payment2Activity extends GAActivity implements OnItemSelectedListen
     }
 	
 	public static void expand(final View v) {
-	    v.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+	    v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	    final int targtetHeight = v.getMeasuredHeight();
 
 	    v.getLayoutParams().height = 0;
@@ -263,6 +263,8 @@ public class Payment2Activity extends GAActivity implements OnItemSelectedListen
 	
 	public void McmPaymentNextClick(View v)
 	{
+		if (spinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION)
+			return;
 		Intent mcmPaymentIntent = new Intent(this, PaymentMcmActivity.class);
 		mcmPaymentIntent.putExtra("selectedType", tipus);
 		mcmPaymentIntent.putExtra("selectedTypeId", tipusId);
@@ -272,6 +274,8 @@ public class Payment2Activity extends GAActivity implements OnItemSelectedListen
 	}
 	public void MvPaymentNextClick(View v)
     {
+        if (spinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION)
+            return;
         Intent mcmPaymentIntent = new Intent(this, PaymentMvActivity.class);
         mcmPaymentIntent.putExtra("selectedType", tipus);
         mcmPaymentIntent.putExtra("selectedTypeId", tipusId);

@@ -67,6 +67,8 @@ public class PaymentMvActivity extends GAActivity implements AdapterView.OnItemS
 
     private boolean isTextModifiable = true;
     private boolean isPurchaseQueryRequired = false;
+    private final Handler handler = new Handler();
+    private CheckLastMvCall checkLastMvCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,6 +156,16 @@ public class PaymentMvActivity extends GAActivity implements AdapterView.OnItemS
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Polling stops while the screen is away; onResume schedules it again.
+        handler.removeCallbacksAndMessages(null);
+        if (checkLastMvCall != null) {
+            checkLastMvCall.cancel(false);
+        }
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // Spinner positions are used as indexes into R.array.mv_area_codes, so the spinner entries
         // must follow that array's order.
@@ -237,9 +249,10 @@ public class PaymentMvActivity extends GAActivity implements AdapterView.OnItemS
     //region requestNewUpdate
     private void requestNewUpdate() {
         // poll the payment state again after the checking interval
-        new Handler().postDelayed(new Runnable() {
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
             public void run() {
-                CheckLastMvCall checkLastMvCall = new CheckLastMvCall();
+                checkLastMvCall = new CheckLastMvCall();
                 checkLastMvCall.execute();
             }
         }, CHECKING_INTERVAL);

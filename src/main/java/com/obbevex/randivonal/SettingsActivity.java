@@ -90,6 +90,7 @@ public class SettingsActivity extends GAActivity {
 	}
 	
 	 public void mailNotifyYesClick (View v) {
+		 if (mySettings.getParameterek() == null) return;
 		 switch ( mySettings.getParameterek().getRandijoyuztip()) {
 		 	case 0:
 		 		mySettings.getParameterek().setRandijoyuztip(1);
@@ -107,6 +108,7 @@ public class SettingsActivity extends GAActivity {
 	 }
 	 
 	 public void mailNotifyNoClick (View v) {
+		 if (mySettings.getParameterek() == null) return;
 		 switch ( mySettings.getParameterek().getRandijoyuztip()) {
 		 	case 1:
 		 		mySettings.getParameterek().setRandijoyuztip(0);
@@ -123,6 +125,7 @@ public class SettingsActivity extends GAActivity {
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "mailNotifyNoClick", null);
 	 }
 	 public void seenNotifyYesClick (View v) {
+		 if (mySettings.getParameterek() == null) return;
 		 
 		 setBtnStyles(btn_seen_notify_no, btn_seen_notify_yes);
 		 mySettings.getParameterek().setRandijoylatott(1);
@@ -132,6 +135,7 @@ public class SettingsActivity extends GAActivity {
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "seenNotifyYesClick", null);
 	 }
 	 public void seenNotifyNoClick (View v) {
+		 if (mySettings.getParameterek() == null) return;
 		 
 		 setBtnStyles( btn_seen_notify_yes, btn_seen_notify_no );
 		 mySettings.getParameterek().setRandijoylatott(0);
@@ -142,6 +146,7 @@ public class SettingsActivity extends GAActivity {
 	 }
 	 
 	 public void likeNotifyYesClick (View v) {
+		 if (mySettings.getParameterek() == null) return;
 		 
 		 setBtnStyles(like_notify_no, like_notify_yes );
 		 mySettings.getParameterek().setRandijoykedvenc(1);
@@ -151,6 +156,7 @@ public class SettingsActivity extends GAActivity {
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "likeNotifyYesClick", null);
 	 }
 	 public void likeNotifyNoClick (View v) {
+		 if (mySettings.getParameterek() == null) return;
 		 
 		 setBtnStyles(like_notify_yes, like_notify_no );
 		 mySettings.getParameterek().setRandijoykedvenc(0);
@@ -161,6 +167,7 @@ public class SettingsActivity extends GAActivity {
 	 }
 	 
 	 public void uzenNotifyYesClick(View v ) {
+		 if (mySettings.getParameterek() == null) return;
 		 mySettings.getParameterek().setElevel(2);
 		 setBtnStyles(uzen_notify_no, uzen_notify_yes );
 		 SetSettingsTask setTask;
@@ -170,6 +177,7 @@ public class SettingsActivity extends GAActivity {
 	 }
 	 
 	 public void uzenNotifyNoClick(View v ) {
+		 if (mySettings.getParameterek() == null) return;
 		 mySettings.getParameterek().setElevel(1);
 		 setBtnStyles(uzen_notify_yes, uzen_notify_no );
 		 SetSettingsTask setTask;
@@ -179,6 +187,7 @@ public class SettingsActivity extends GAActivity {
 	 }
 	 
 	 public void telNotifyYesClick(View v ) {
+		 if (mySettings.getParameterek() == null) return;
 		 switch ( mySettings.getParameterek().getRandijoyuztip()) {
 		 	case 0:
 		 		mySettings.getParameterek().setRandijoyuztip(2);
@@ -196,6 +205,7 @@ public class SettingsActivity extends GAActivity {
 	 }
 	 
 	 public void telNotifyNoClick(View v ) {
+		 if (mySettings.getParameterek() == null) return;
 		 switch ( mySettings.getParameterek().getRandijoyuztip()) {
 		 	case 2:
 		 		mySettings.getParameterek().setRandijoyuztip(0);
@@ -213,6 +223,7 @@ public class SettingsActivity extends GAActivity {
 	 }
 	 
 	 public void pozNotifySenkiClick (View v) {
+		 if (mySettings.getParameterek() == null) return;
 		 setBtnStyles(btnPontos_poz_all, btnPontos_poz_none );
 		 mySettings.getParameterek().setRandijoypontospoz(200);
 		 SetSettingsTask setTask;
@@ -222,6 +233,7 @@ public class SettingsActivity extends GAActivity {
 	 }
 	 
 	 public void pozNotifyMindenClick (View v) {
+		 if (mySettings.getParameterek() == null) return;
 		 setBtnStyles(btnPontos_poz_none, btnPontos_poz_all );
 		 mySettings.getParameterek().setRandijoypontospoz(0);
 		 SetSettingsTask setTask;
@@ -231,6 +243,7 @@ public class SettingsActivity extends GAActivity {
 	 }
 	 
 	 public void MegfelelClick(View v ) {
+		 if (mySettings.getParameterek() == null) return;
 		 setBtnStyles(btnMindenkiIrhatButton, btnMegfelelnek);
 		 mySettings.getParameterek().setSzurakitker(1);
 		 SetSettingsTask setTask;
@@ -240,6 +253,7 @@ public class SettingsActivity extends GAActivity {
 	 }
 	 
 	 public void MindenkiClick(View v ) {
+		 if (mySettings.getParameterek() == null) return;
 		 setBtnStyles(btnMegfelelnek, btnMindenkiIrhatButton);
 		 mySettings.getParameterek().setSzurakitker(0);
 		 SetSettingsTask setTask;
@@ -299,6 +313,8 @@ public class SettingsActivity extends GAActivity {
 	    			d.dismiss(); 
 	    		}catch (Exception e) {
 	    		}	
+	        	if (s == null || s.getSiker() == null)
+	        		Toast.makeText(context, getString(R.string.interneterror) , Toast.LENGTH_SHORT).show();
 	        }
 	    }
 	 
@@ -463,7 +479,7 @@ public class SettingsActivity extends GAActivity {
         	   String rtnString = mComm.makeHttpRequest("https://joydroid.example/ujrandi_2011_index_randijoy.php","POST", this.request);
         	   Log.d("Logout", rtnString);
            } catch (NetErrorException e) {
-
+        	   response = null;
            }
            
            return response;
@@ -477,6 +493,10 @@ public class SettingsActivity extends GAActivity {
                d1.dismiss();
            } catch (Exception e) {
            }           
+           if (result == null) {
+        	   Toast.makeText(context, getString(R.string.interneterror), Toast.LENGTH_SHORT).show();
+        	   return;
+           }
            	DeleteRandiSession();
 	        
             //vissza a main activity-re

@@ -20,6 +20,7 @@ import com.obbevex.randijoy.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -194,5 +195,46 @@ public class PaymentTest extends AppTest {
 		assertEquals("A vásárlás nem sikerült. A fizetést nem hagytad jóvá.", text(r, R.id.tvTransactionResultMessage));
 		r.onBackPressed();
 		assertEquals(999, shadowOf(r).getResultCode());
+	}
+
+	@Test
+	public void withoutALoadedPackageListThePhoneWaysStayOnTheScreen() throws Exception {
+		Member anna = member("anna@example.hu", "Anna");
+		signIn(anna);
+		anna.offline = true;
+		Payment2Activity p = Robolectric.buildActivity(Payment2Activity.class,
+				new Intent().putExtra("tipus", "Platina").putExtra("tipusId", 2)).setup().get();
+		waitFor(AppTest::backgroundIdle);
+		clickIn(clickIn(p, R.id.mcmBuy), R.id.mvBuy);
+		assertNull(shadowOf(p).getNextStartedActivity());
+	}
+
+	/** The mobile purchase screen with the payment started: it polls every 10 s from then on. */
+	private ActivityController<PaymentMvActivity> mvStarted(Intent i, Member m) {
+		ActivityController<PaymentMvActivity> c = Robolectric.buildActivity(PaymentMvActivity.class, i).setup();
+		((EditText) c.get().findViewById(R.id.etMvPhone)).setText("1234567");
+		m.rendeles = null;
+		clickIn(c.get(), R.id.proceed);
+		waitFor(() -> m.rendeles != null && m.rendeles.get("ftipus") != null);
+		waitFor(AppTest::backgroundIdle);
+		return c;
+	}
+
+	@Test
+	public void mobilePurchasePollsOnceAfterAReturnAndNoMoreOnceClosed() throws Exception {
+		Member anna = member("anna@example.hu", "Anna");
+		signIn(anna);
+		Intent i = shadowOf(clickIn(packages(), R.id.mvBuy)).getNextStartedActivity();
+		PaymentMvActivity m = mvStarted(i, anna).pause().resume().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
+		waitFor(AppTest::backgroundIdle);
+		shadowOf(m).getNextStartedActivity();
+		assertNull(shadowOf(m).getNextStartedActivity());
+
+		PaymentMvActivity closed = mvStarted(i, anna).pause().stop().destroy().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitFor(AppTest::backgroundIdle);
+		assertNull(shadowOf(closed).getNextStartedActivity());
 	}
 }

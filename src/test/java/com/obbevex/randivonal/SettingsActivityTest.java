@@ -101,6 +101,29 @@ public class SettingsActivityTest extends AppTest {
 
 		assertEquals(a.getString(R.string.interneterror), ShadowToast.getTextOfLatestToast());
 		assertTrue(button(a, R.id.btnMegfelelnek).isEnabled());
+		// a setting tapped without loaded settings changes nothing
+		button(a, R.id.btnMegfelelnek).performClick();
+		assertTrue(button(a, R.id.btnMegfelelnek).isEnabled());
+	}
+
+	@Test
+	public void aSaveOrHibernationTheServerNeverGotShowsTheInternetError() throws Exception {
+		Member anna = member("anna@example.hu", "Anna");
+		signIn(anna);
+		prefs().edit().putString("autoLoginSession", anna.autologin).commit();
+		SettingsActivity a = open();
+		anna.offline = true;
+		button(a, R.id.btnMegfelelnek).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(a.getString(R.string.interneterror), ShadowToast.getTextOfLatestToast());
+
+		button(a, R.id.BtnHibernate).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(a.getString(R.string.interneterror), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		assertEquals(anna.autologin, prefs().getString("autoLoginSession", null));
+		assertFalse(anna.hibernated);
 	}
 
 	@Test
