@@ -23,6 +23,8 @@ public class McmPaymentProgress extends GAActivity
 	private Bundle extras;
 
 	private final int CHECKING_INTERVAL = 10000;
+	private final Handler h = new Handler();
+	private CheckLastMcmCall checkLastMcmCall;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -48,17 +50,28 @@ public class McmPaymentProgress extends GAActivity
 		requestNewUpdate();
 	}
 
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		// Polling stops while the screen is away; onResume schedules it again.
+		h.removeCallbacksAndMessages(null);
+		if(checkLastMcmCall != null)
+			checkLastMcmCall.cancel(false);
+	}
+
 	private void requestNewUpdate()
 	{
-		Handler h = new Handler();
 		// The Handler is created on the main thread, so the task is started from it after the
-		// delay.
+		// delay; a poll still waiting is replaced.
+		h.removeCallbacksAndMessages(null);
 		h.postDelayed(new Runnable()
 		{
 
 			public void run()
 			{
-				new CheckLastMcmCall().execute();
+				checkLastMcmCall = new CheckLastMcmCall();
+				checkLastMcmCall.execute();
 			}
 		}, CHECKING_INTERVAL);
 	}

@@ -127,6 +127,19 @@ public class PaymentTest extends AppTest {
 	}
 
 	@Test
+	public void phoneBillProgressPollsOnceAfterAReturn() throws Exception {
+		signIn(member("anna@example.hu", "Anna"));
+		PaymentMcmActivity m = clickIn(mcm("301234567"), R.id.btnNext);
+		waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
+		McmPaymentProgress p = Robolectric.buildActivity(McmPaymentProgress.class, shadowOf(m).getNextStartedActivity())
+				.setup().pause().resume().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		next(p, McmPaymentResult.class);
+		waitFor(AppTest::backgroundIdle);
+		assertNull(shadowOf(p).getNextStartedActivity());
+	}
+
+	@Test
 	public void elevenDigitNumberIsGroupedAndAccepted() throws Exception {
 		Member anna = member("anna@example.hu", "Anna");
 		signIn(anna);
