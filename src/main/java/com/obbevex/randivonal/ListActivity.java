@@ -291,9 +291,9 @@ public class ListActivity extends MenuActivity implements AbsListView.OnScrollLi
 		switch (view.getId()) {
 			case R.id.lvUser:
 				int lastInScreen = firstVisibleItem + visibleItemCount;
-		            // Loads more when the first visible row passes count - userGetCount/4 and
+		            // Loads more when the last visible row passes count - userGetCount/4 and
 		            // fewer members are loaded than the total.
-		            if(firstVisibleItem > (listImageAdapter.getCount()-Enums.userGetCount/4) &&
+		            if(lastInScreen > (listImageAdapter.getCount()-Enums.userGetCount/4) &&
 		            		listImageAdapter.getLoadedCount() < listImageAdapter.getAllCount()) {
 		
 		                listImageAdapter.asyncAddItems();

@@ -588,6 +588,8 @@ public class ListImageAdapter extends BaseAdapter {
         String error = "";
         try {
             SearchReceive res = comm.SendData(s, "https://api.datingservice.example/index.php",SearchReceive.class);
+            if (res == null)
+                return context.getString(R.string.interneterror);
             allCount=res.ossz;
 
             if (allCount==0) {
@@ -613,6 +615,8 @@ public class ListImageAdapter extends BaseAdapter {
 
         try {
             SearchReceive res=comm.SendData(searchSend, "https://api.datingservice.example/index.php",SearchReceive.class);
+            if (res==null)
+                return;
 
             allCount=res.ossz;
             if (allCount==0)

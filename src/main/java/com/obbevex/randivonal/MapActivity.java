@@ -255,7 +255,7 @@ public class MapActivity extends GAFragmentActivity implements GoogleMap.OnCamer
         		address = coder.getFromLocationName(regiovaros, 1);
 				Log.d("regiovaros", regiovaros);
 
-        		if(address != null)
+        		if(address != null && !address.isEmpty())
         		{
 	    			Address l = address.get(0);
 	    			LatLng ll = new LatLng(l.getLatitude(), l.getLongitude());

@@ -73,13 +73,14 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
 
 	
 	/**
-	 * Downloads every image synchronously, so it must not run on the UI thread. It clears earlier
-	 * data first, so pages never mix two users.
+	 * Downloads every image synchronously, so it must not run on the UI thread. It fills new lists
+	 * and puts them in place of the earlier ones only at the end, so the pages shown meanwhile and
+	 * the URL lists already handed to them stay unchanged, and pages never mix two users.
 	 */
 	public void loadImages(LinkedList<ProfileDataFoto> photoUrls, String userName, final int userId, final String foto) {
-		photoURLs.clear();
-		photos.clear();
-		photosThumb.clear();
+		ArrayList<String> photoURLs = new ArrayList<String>();
+		ArrayList<byte[]> photos = new ArrayList<byte[]>();
+		ArrayList<byte[]> photosThumb = new ArrayList<byte[]>();
 		this.userName = userName;
 		this.userId = userId;
 		
@@ -122,5 +123,8 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
 				photos.add(r);
 			}
 		}
+		this.photoURLs = photoURLs;
+		this.photos = photos;
+		this.photosThumb = photosThumb;
 	}
 }

@@ -329,7 +329,7 @@ public class ProfileViewActivity extends GAFragmentActivity
 		if (userId < 0 && GetSharedBool("TutorialProfilSeen")) {
 			tutorialLayout.setVisibility(View.GONE);
 		}
-		else if (userId > 0 && GetSharedBool("TutorialAdatlapSeen")) {
+		else if (userId >= 0 && GetSharedBool("TutorialAdatlapSeen")) {
 			tutorialLayout.setVisibility(View.GONE);		
 		}
 		btnLetiltom = (Button) findViewById(R.id.btnLetiltom);

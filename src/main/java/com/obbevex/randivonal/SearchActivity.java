@@ -733,10 +733,13 @@ public class SearchActivity extends GAActivity implements AdapterView.OnItemSele
 
 	public void clickibtnAdd(View view) {
 		int pos = spAdd.getSelectedItemPosition();
-		LayoutSpinnerVisible lsv = curSearchItems.get(pos);
-		addSearchItem(lsv);
+		if (pos > 0) {
+			// Position 0 is the prompt, as in onItemSelected.
+			LayoutSpinnerVisible lsv = curSearchItems.get(pos-1);
+			addSearchItem(lsv);
 		
-		refreshCurSearchVisible();
+			refreshCurSearchVisible();
+		}
 	}
 
 	public void onItemSelected(AdapterView<?> parent, View view, int position,

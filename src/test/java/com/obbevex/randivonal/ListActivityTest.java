@@ -25,6 +25,7 @@ import com.obbevex.randivonal.util.StoreObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -165,21 +166,28 @@ public class ListActivityTest extends AppTest {
 		assertEquals(a.getString(R.string.nincskedvenc), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void scrollingToTheEndLoadsTheRestAndThenNothingMore() throws Exception {
+	/** Opens the search list of 101 members and scrolls to its end until no more rows come. */
+	private static ListActivity scrolledToTheEnd() throws Exception {
 		Member bela = member("bela@example.hu", "Béla", "nem", "2");
 		for (int i = 1; i <= 101; i++)
 			member("n" + i + "@example.hu", "N" + i);
 		signIn(bela);
 		ListActivity a = open(Enums.ListMode.Keres, R.string.Kereses);
 		ListView lv = (ListView) a.findViewById(R.id.lvUser);
-		ListImageAdapter adapter = ((RandiApp) a.getApplication()).getListImageAdapter();
-		List<String> shown = rows(a);
-		for (int before = 0; before < shown.size(); shown = rows(a)) {
-			before = shown.size();
+		for (int before = 0, now = rows(a).size(); before < now; now = rows(a).size()) {
+			before = now;
 			lv.setSelection(before - 1);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
+		return a;
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheRestAndThenNothingMore() throws Exception {
+		ListActivity a = scrolledToTheEnd();
+		ListView lv = (ListView) a.findViewById(R.id.lvUser);
+		ListImageAdapter adapter = ((RandiApp) a.getApplication()).getListImageAdapter();
+		List<String> shown = rows(a);
 		assertEquals(27, shown.size());
 		assertEquals("N101", shown.get(26));
 		// the server can't answer while the store is held, so a request would leave the list loading
@@ -188,6 +196,12 @@ public class ListActivityTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertFalse(adapter.isLoading());
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h2400dp")
+	public void aScreenShowingMoreThanAQuarterPageStillLoadsTheRestAtTheEnd() throws Exception {
+		assertEquals(27, rows(scrolledToTheEnd()).size());
 	}
 
 	@Test

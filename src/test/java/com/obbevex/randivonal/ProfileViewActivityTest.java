@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -279,6 +280,23 @@ public class ProfileViewActivityTest extends AppTest {
 		shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("result", true));
 		waitFor(() -> rows(a).contains("Neved: Bence"));
 		assertEquals(1, Collections.frequency(rows(a), "Alapadatok"));
+	}
+
+	@Test
+	public void whileASaveReloadsThePhotosThePagerKeepsItsPages() throws Exception {
+		bela();
+		server.store.addPhoto(me, jpeg(0x00FF00), 1);
+		server.store.addPhoto(me, jpeg(0x00FF00), 1);
+		ProfileViewActivity a = open(-1);
+		PagerAdapter pages = ((ViewPager) a.findViewById(R.id.pgrMain)).getAdapter();
+		((LinearLayout) a.findViewById(R.id.llMain)).getChildAt(0).findViewById(R.id.ibtnEdit).performClick();
+		Object before = Enums.userProfileData;
+		// the reload fetches the photos in the background; the pages shown meanwhile keep theirs
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("result", true));
+		for (long end = System.currentTimeMillis() + 15000; (Enums.userProfileData == before || !backgroundIdle())
+				&& System.currentTimeMillis() < end;)
+			assertEquals(2, pages.getCount());
+		assertTrue(Enums.userProfileData != before);
 	}
 
 	@Test

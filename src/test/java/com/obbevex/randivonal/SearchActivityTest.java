@@ -105,6 +105,23 @@ public class SearchActivityTest extends AppTest {
 	}
 
 	@Test
+	public void theAddButtonAddsNothingWhileNoCriterionIsChosenOrLeft() throws Exception {
+		signIn(member("bela@example.hu", "Béla", "nem", "2"));
+		ListActivity list = open(Enums.ListMode.Keres, R.string.Kereses);
+		rows(list);
+		SearchActivity search = edit(list);
+		Spinner spAdd = (Spinner) search.findViewById(R.id.spAdd);
+		LinearLayout rows = (LinearLayout) search.findViewById(R.id.llSearch);
+		int shown = rows.getChildCount();
+		search.findViewById(R.id.ibtnAdd).performClick();
+		assertEquals(shown, rows.getChildCount());
+		for (int i = 0; i < 23 && spAdd.getCount() > 1; i++)
+			spAdd.setSelection(1);
+		search.findViewById(R.id.ibtnAdd).performClick();
+		assertEquals(23, rows.getChildCount());
+	}
+
+	@Test
 	public void theWroteToMeRelationFiltersAndIsNamedInTheSummary() throws Exception {
 		Member bela = member("bela@example.hu", "Béla", "nem", "2");
 		Member anna = member("anna@example.hu", "Anna");
