@@ -71,7 +71,7 @@ public class MessageImageAttachmentActivity extends GAActivity {
 				attachButton.setEnabled(isAttachAllowed);
 				deleteButton.setEnabled(true);
 				primaryButton.setEnabled(true);
-				setPrivacyButton(attachmentImageGridAdapter.getSelectedPhoto().getPublikus() != null && attachmentImageGridAdapter.getSelectedPhoto().getPublikus() == 1);
+				setPrivacyButton(attachmentImageGridAdapter.getSelectedPhoto().getPublikus() == 1);
 			}
 			
 			private void setPrivacyButton(boolean isPublic){

@@ -83,11 +83,11 @@ public class PhotoAdapter extends BaseAdapter {
 		tvProfile.setVisibility(View.GONE);
 
 		 ivUserImage.setBackgroundColor(Color.WHITE);
-		 if (myUserPhotos.getKepek().get(position).getValasztott() != null && myUserPhotos.getKepek().get(position).getValasztott() == 1) {
+		 if (myUserPhotos.getKepek().get(position).getValasztott() == 1) {
 			 ivUserImage.setBackgroundResource(R.drawable.platinaborder);
 			 tvProfile.setVisibility(View.VISIBLE);
 		 }
-		 if (myUserPhotos.getKepek().get(position).getAktiv() == null || myUserPhotos.getKepek().get(position).getAktiv() != 1) {
+		 if (myUserPhotos.getKepek().get(position).getAktiv() != 1) {
 			 ivUserImage.setAlpha(70);
 		 }
 		 else ivUserImage.setAlpha(255);
@@ -98,7 +98,7 @@ public class PhotoAdapter extends BaseAdapter {
 			 Log.d("Randi"," "+myList.toString());
 			 ivUserImage.setBackgroundResource(R.drawable.selectedphoto);
 		 }
-	    else if (myUserPhotos.getKepek().get(position).getValasztott() == null || myUserPhotos.getKepek().get(position).getValasztott() != 1){
+	    else if (myUserPhotos.getKepek().get(position).getValasztott() != 1){
 	    	ivUserImage.setBackgroundColor(Color.WHITE);
 	    }
 		 views.put(position, v);
@@ -108,7 +108,7 @@ public class PhotoAdapter extends BaseAdapter {
 		 imageArgs = new Bundle();
 		 PhotoActivity context = ((PhotoActivity) this.context);
 		 imageArgs.putInt("pos", position);
-		 if (myUserPhotos.getKepek().get(position).getAktiv() != null && myUserPhotos.getKepek().get(position).getAktiv() == 1)
+		 if (myUserPhotos.getKepek().get(position).getAktiv() == 1)
 			 imageArgs.putString("picurl", "http://www.dating.example/photo/site" +imgUrl +"_t.jpg");
 		 else
 			 imageArgs.putString("picurl", "http://static.dating.example/_kepek/site" +imgUrl +"_t.jpg");

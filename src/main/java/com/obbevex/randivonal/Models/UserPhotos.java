@@ -94,9 +94,9 @@ public class UserPhotos extends BaseDTO{
 	{
 		if (kepek.get(i).getTorolt() == 1)
 			return "torol";
-		else if (kepek.get(i).getValasztott() != null && kepek.get(i).getValasztott() == 1)
+		else if (kepek.get(i).getValasztott() == 1)
 			return "elsodleges";
-		else if (kepek.get(i).getPublikus() != null && kepek.get(i).getPublikus() == 1)
+		else if (kepek.get(i).getPublikus() == 1)
 			return "pub";
 		else
 			return "nempub";

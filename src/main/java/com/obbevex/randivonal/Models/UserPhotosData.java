@@ -7,22 +7,22 @@ import org.simpleframework.xml.Root;
 
 /**
  * Simple XML binding where every element is optional: a missing tag leaves its field null, except
- * torolt, which keeps its initial 0.
+ * aktiv, valasztott, torolt and publikus, which keep their initial 0.
  */
 @Root
 public class UserPhotosData implements Serializable {
 @Element(required = false)
 private Integer id; // a kep azonosítója
 @Element(required = false)
-private Integer aktiv;// 1, ha jóváhagyott már 0, ha nem
+private Integer aktiv=0;// 1, ha jóváhagyott már 0, ha nem
 @Element(required = false)
 private String keppath;// Fájl útvonala
 @Element(required = false)
-private Integer valasztott; // 1, ha ez a profilkép. 0 egyébként
+private Integer valasztott=0; // 1, ha ez a profilkép. 0 egyébként
 @Element(required = false)
 private Integer torolt=0; // 0 alapból
 @Element(required = false)
-private Integer publikus; // 1, ha publikus, 0, ha privát
+private Integer publikus=0; // 1, ha publikus, 0, ha privát
 
 public Integer getAktiv() {
 	return aktiv;

@@ -74,7 +74,7 @@ public class AttachmentImageGridAdapter extends BaseAdapter {
 		publicPhotoPositions.clear();
 		int pos = 0;		
 		for (UserPhotosData photo : photos) {
-			if (photo.getPublikus() != null && photo.getPublikus() == 1) {
+			if (photo.getPublikus() == 1) {
 				publicPhotoPositions.add(pos);
 			}
 			pos++;
@@ -133,7 +133,7 @@ public class AttachmentImageGridAdapter extends BaseAdapter {
 			// recycled row never keeps an old border.
 			if (selectedPhoto != null && selectedPhoto.equals(photo)) {
 				holder.overlay.setBackgroundResource(R.drawable.border_green);
-			} else if (photo.getValasztott() != null && photo.getValasztott() == 1) {
+			} else if (photo.getValasztott() == 1) {
 				holder.overlay.setBackgroundResource(R.drawable.border_red);
 			} else {
 				holder.overlay.setBackgroundResource(0);
@@ -141,7 +141,7 @@ public class AttachmentImageGridAdapter extends BaseAdapter {
 			
 			// Order matters: the profile-photo label wins even for unapproved or private photos,
 			// and unapproved+private is checked before either alone.
-			if (photo.getValasztott() != null && photo.getValasztott() == 1) {
+			if (photo.getValasztott() == 1) {
 				holder.title.setText(parent.getContext().getString(R.string.profile_photo));
 				int color;
 				if (Enums.isRandiVonal) {
@@ -151,7 +151,7 @@ public class AttachmentImageGridAdapter extends BaseAdapter {
 				}
 				holder.title.setTextColor(color);
 				holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-			} else if ((photo.getAktiv() == null || photo.getAktiv() == 0) && (photo.getPublikus() == null || photo.getPublikus() == 0)) {
+			} else if (photo.getAktiv() == 0 && photo.getPublikus() == 0) {
 				String waitingForAcceptance = parent.getContext().getString(R.string.waiting_for_acceptance);
 				String privatePhoto = parent.getContext().getString(R.string.private_photo_title);
 				// Two-line label; each line gets its own colour span, located with indexOf in the
@@ -165,11 +165,11 @@ public class AttachmentImageGridAdapter extends BaseAdapter {
 				// Only private photos show the lock icon; the other branches clear it so recycled
 				// rows drop it.
 				holder.title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mini_lock_close, 0, 0, 0);
-			} else if (photo.getAktiv() == null || photo.getAktiv() == 0) {
+			} else if (photo.getAktiv() == 0) {
 				holder.title.setText(parent.getContext().getString(R.string.waiting_for_acceptance));
 				holder.title.setTextColor(parent.getContext().getResources().getColor(Enums.isRandiVonal ? R.color.red : R.color.gaypink));
 				holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-			} else if (photo.getPublikus() == null || photo.getPublikus() == 0) {
+			} else if (photo.getPublikus() == 0) {
 				holder.title.setText(parent.getContext().getString(R.string.private_photo_title));
 				holder.title.setTextColor(parent.getContext().getResources().getColor(R.color.dark_gray));
 				holder.title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mini_lock_close, 0, 0, 0);
