@@ -406,7 +406,7 @@ public class MainActivity extends Activity {
 			if (loginResp != null) {
 				if (loginResp.getHibak() != null && !loginResp.getHibak().isEmpty()) {
 					res.putBoolean("success", false);
-					String h = (String) loginResp.getHibak().get(0);
+					String h = loginResp.getHibak().get(0);
 					res.putString("error", h);
 				} else if (loginResp.getSikereslogin() != null
 						&& loginResp.getSikereslogin() == 1) { // siker

@@ -194,7 +194,7 @@ public class SplashActivity extends GAActivity {
 			Bundle res = new Bundle();
 			LoginResp myresp;
 			try {
-				myresp = (LoginResp) myComm.SendData(myloginData, "https://api.app.example/index.php", LoginResp.class);
+				myresp = myComm.SendData(myloginData, "https://api.app.example/index.php", LoginResp.class);
 				Enums.randisession = myresp.getRandijoysession();
 				Enums.session = myresp.getSession();
 				Integer r = myresp.getSikereslogin();

@@ -68,7 +68,7 @@ public class XMLComm<T extends BaseDTO>
             // The response class needs an accessible no-arg constructor. Instantiation failures
             // are logged and null is returned, while network failures propagate as
             // NetErrorException.
-            responseObj = (T)c.newInstance();
+            responseObj = c.newInstance();
 
             responseObj.loadFromXML(xmlResp);
         }
