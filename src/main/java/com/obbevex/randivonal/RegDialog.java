@@ -15,14 +15,14 @@ import com.obbevex.randijoy.R;
 public class RegDialog extends Dialog {
 	
 	private EditText email;
-	private Message m;
+	private Message cancelMessage;
 	
 	public RegDialog(Context context, Handler h) {
 		super(context);
 		// The cancel message goes to the handler when the dialog is cancelled, including by the
 		// back key, in which case obj is not set by this code.
-		m = Message.obtain(h);
-		setCancelMessage(m);
+		cancelMessage = Message.obtain(h);
+		setCancelMessage(cancelMessage);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class RegDialog extends Dialog {
 	      public void onClick(View v) {
 	    	// Accept stores the email in the cancel message and then cancels, so the handler
 	    	// receives it.
-	    	m.obj = email.getText().toString();
+	    	cancelMessage.obj = email.getText().toString();
 	        try {
 	        	cancel();
 	        } catch (Exception e) {}

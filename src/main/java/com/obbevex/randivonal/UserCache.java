@@ -27,9 +27,9 @@ public class UserCache {
 		int s = userCache.size();
 		// One add can only push the size to 101, so this loop removes at most one user.
 		while (s > 100) {
-			ListUser u1 = userCacheList.getFirst();
-			userCacheList.remove(u1);
-			userCache.remove(u1.getKod());
+			ListUser oldest = userCacheList.getFirst();
+			userCacheList.remove(oldest);
+			userCache.remove(oldest.getKod());
 			s = userCache.size();
 		}		
 	}

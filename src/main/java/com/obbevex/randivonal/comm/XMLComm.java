@@ -47,11 +47,11 @@ public class XMLComm<T extends BaseDTO>
 
         // Serialization failures are only logged; the request is still posted with whatever was
         // written.
-        Serializer serialLogin = new Persister();
+        Serializer serializer = new Persister();
         StringWriter writer = new StringWriter();
         try
         {
-            serialLogin.write(object, writer);
+            serializer.write(object, writer);
             Log.d("RandiXMLsended", writer.toString());
         }
         catch (Exception e)
@@ -104,9 +104,9 @@ public class XMLComm<T extends BaseDTO>
                 myRequestData = new DefaultRequest("ada_adatlap", Enums.android_id, Enums.randisession, adaid, null);
             }
             // Sending the request
-            Serializer serialLogin = new Persister();
+            Serializer serializer = new Persister();
             StringWriter writer = new StringWriter();
-            serialLogin.write(myRequestData, writer);
+            serializer.write(myRequestData, writer);
             String params = writer.toString();
             Log.d("RandiXMLsended", writer.toString());
 
@@ -122,8 +122,8 @@ public class XMLComm<T extends BaseDTO>
             istream = entity.getContent();
 
             Log.d("PULL", "pullstart");
-            XMLParser myPull = new XMLParser();
-            res = myPull.parse(istream);
+            XMLParser parser = new XMLParser();
+            res = parser.parse(istream);
             // GETTING LEJARAT AND FIZMOD //////////////
             if (adaid < 0)
             {

@@ -30,16 +30,16 @@ public class LocationManagerCustom {
 	
 	public void refreshEnumCityCounty() {
 		XMLComm<CityCountyResponse> comm = new XMLComm<CityCountyResponse>();
-		CityCountyRequest osszekapcs = new CityCountyRequest();
-		osszekapcs.session = Enums.session;
-		osszekapcs.szelesseg = Enums.GPSLat;
-		osszekapcs.hosszusag = Enums.GPSLon;
+		CityCountyRequest request = new CityCountyRequest();
+		request.session = Enums.session;
+		request.szelesseg = Enums.GPSLat;
+		request.hosszusag = Enums.GPSLon;
 		
-		CityCountyResponse inicializ = null;
+		CityCountyResponse response = null;
 		try {
-			inicializ = comm.SendData(osszekapcs, "https://api.example/index.php", CityCountyResponse.class);
-			Enums.City = inicializ.varos;
-			Enums.CountyId = inicializ.regio;
+			response = comm.SendData(request, "https://api.example/index.php", CityCountyResponse.class);
+			Enums.City = response.varos;
+			Enums.CountyId = response.regio;
 		} catch (Exception e) {
 		}
 	}

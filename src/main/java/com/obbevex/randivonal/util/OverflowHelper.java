@@ -26,9 +26,9 @@ public class OverflowHelper {
 		ss.setSpan(new OverflowLeadingMarginSpan(5, (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 80, metrics)), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		messageView.setText(ss);
-		RelativeLayout.LayoutParams paramsAspektusaNak = (RelativeLayout.LayoutParams) messageView.getLayoutParams();
-		paramsAspektusaNak.leftMargin = 0;
-		int[] balra = paramsAspektusaNak.getRules();
-		balra[RelativeLayout.RIGHT_OF] = 0;
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) messageView.getLayoutParams();
+		layoutParams.leftMargin = 0;
+		int[] rules = layoutParams.getRules();
+		rules[RelativeLayout.RIGHT_OF] = 0;
 	}
 }

@@ -38,13 +38,13 @@ public class ShrinkImageTask extends AsyncTask<ShrinkImageRequest, Void, Integer
 	}
 	
 	private boolean saveBitmap(Bitmap bitmap, String targetImagePath) {
-		boolean bbb = false;
+		boolean saved = false;
 		
 		FileOutputStream out = null;
 		
 		try {
 			out = new FileOutputStream(targetImagePath);
-			bbb = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+			saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
 			
 		} catch (FileNotFoundException fnf) {
 			fnf.printStackTrace();
@@ -57,7 +57,7 @@ public class ShrinkImageTask extends AsyncTask<ShrinkImageRequest, Void, Integer
 			}
 		}
 		
-		return bbb;
+		return saved;
 	}
 	
 	@Override
