@@ -50,9 +50,9 @@ public class SearchReceiveFelhasznalo implements Serializable{
 	 */
 	public Integer getLastLoginDays(){
 		// lastlogin is a Unix timestamp in seconds
-		long milliseconds1 = System.currentTimeMillis();
-		long milliseconds2 = Long.valueOf(lastlogin)*1000;
-		long diff = milliseconds1-milliseconds2;
+		long nowMillis = System.currentTimeMillis();
+		long lastLoginMillis = Long.valueOf(lastlogin)*1000;
+		long diff = nowMillis-lastLoginMillis;
 		long diffDays = diff / (24 * 60 * 60 * 1000);
 		
 		return (int)diffDays;

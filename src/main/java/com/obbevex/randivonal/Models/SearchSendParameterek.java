@@ -222,12 +222,12 @@ public class SearchSendParameterek implements Serializable {
 		// If either part resolves to empty text, the parts are joined without a separator. When
 		// both are empty, only the label with its colon remains.
 		if (vallas!=null || vallas_gyak!=null) {
-			String t=r.getString(R.string.vallas)+": ";
-			String t1="", t2="";
-			if (vallas!=null) t1=getIdCSV2TextCSV(context, vallas, R.array.religion);
-			if (vallas_gyak!=null) t2=getIdCSV2TextCSV(context, vallas_gyak, R.array.prayer);
-			if (t1.isEmpty() || t2.isEmpty()) res.add(t+t1+t2);
-			else res.add(t+t1+", "+t2);
+			String label=r.getString(R.string.vallas)+": ";
+			String kindText="", frequencyText="";
+			if (vallas!=null) kindText=getIdCSV2TextCSV(context, vallas, R.array.religion);
+			if (vallas_gyak!=null) frequencyText=getIdCSV2TextCSV(context, vallas_gyak, R.array.prayer);
+			if (kindText.isEmpty() || frequencyText.isEmpty()) res.add(label+kindText+frequencyText);
+			else res.add(label+kindText+", "+frequencyText);
 		}
 		
 		if (jegy!=null) res.add(r.getString(R.string.csillagjegy)+": "+getIdCSV2TextCSV(context, jegy, R.array.zodiac));
@@ -243,12 +243,12 @@ public class SearchSendParameterek implements Serializable {
 		if (etkezes!=null) res.add(r.getString(R.string.etkezes)+": "+getIdCSV2TextCSV(context, etkezes, R.array.eating));
 		
 		if (sport!=null || sportgyak!=null) {
-			String t=r.getString(R.string.sport)+": ";
-			String t1="", t2="";
-			if (sport!=null) t1=getIdCSV2TextCSV(context, sport, R.array.sport);
-			if (sportgyak!=null) t2=getIdCSV2TextCSV(context, sportgyak, R.array.sportfrequecy);
-			if (t1.isEmpty() || t2.isEmpty()) res.add(t+t1+t2);
-			else res.add(t+t1+", "+t2);
+			String label=r.getString(R.string.sport)+": ";
+			String kindText="", frequencyText="";
+			if (sport!=null) kindText=getIdCSV2TextCSV(context, sport, R.array.sport);
+			if (sportgyak!=null) frequencyText=getIdCSV2TextCSV(context, sportgyak, R.array.sportfrequecy);
+			if (kindText.isEmpty() || frequencyText.isEmpty()) res.add(label+kindText+frequencyText);
+			else res.add(label+kindText+", "+frequencyText);
 		}
 		
 		return res;
@@ -262,11 +262,11 @@ public class SearchSendParameterek implements Serializable {
 	private String getIdCSV2TextCSV(Context context, String Ids, int arrayResId) {
 		String[] nameArray=context.getResources().getStringArray(arrayResId);
 		StringBuffer res=new StringBuffer();
-		String[] t2=Ids.split(",");
-		for(int i=0; i<t2.length; i++){
+		String[] idArray=Ids.split(",");
+		for(int i=0; i<idArray.length; i++){
 			try {
-				int t3=Integer.valueOf(t2[i]);
-				if (t3>0) res.append(nameArray[t3]).append(", ");
+				int id=Integer.valueOf(idArray[i]);
+				if (id>0) res.append(nameArray[id]).append(", ");
 			} catch (Exception e) {
 				
 			}
