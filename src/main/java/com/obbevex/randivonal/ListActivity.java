@@ -279,7 +279,7 @@ public class ListActivity extends MenuActivity implements AbsListView.OnScrollLi
 	    	// The result is 1 if any of "4", "5" or "9" appears.
 	    	res.diplomas = (diplomas.indexOf("4") >= 0 || diplomas.indexOf("5") >= 0 || diplomas.indexOf("9") >= 0) ? 1 : null;
 
-	    	StoreObject.witeObjectToFile(context, res, "SearchSendParameterek");
+	    	StoreObject.writeObjectToFile(context, res, "SearchSendParameterek");
 		}
 
 		return res;
@@ -331,7 +331,7 @@ public class ListActivity extends MenuActivity implements AbsListView.OnScrollLi
 	    if (requestCode == 1 && data != null) {
 			SearchSendParameterek s = (SearchSendParameterek)data.getSerializableExtra("Parameter");
 
-			StoreObject.witeObjectToFile(context, s, "SearchSendParameterek");
+			StoreObject.writeObjectToFile(context, s, "SearchSendParameterek");
 
 			listImageAdapter = new ListImageAdapter(this, mode, s);
 			((RandiApp)getApplication()).setListImageAdapter(listImageAdapter);

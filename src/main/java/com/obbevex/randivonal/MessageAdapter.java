@@ -184,7 +184,7 @@ public class MessageAdapter extends BaseAdapter {
 
 						Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.avatarellipse);
 
-						Bitmap bmpTarget = Utils.drawUserCircleToBackround(context, bmpUser, bmp, 20, r.getRandijoypoz(), r.getNem());
+						Bitmap bmpTarget = Utils.drawUserCircleToBackground(context, bmpUser, bmp, 20, r.getRandijoypoz(), r.getNem());
 						u.setImage(bmpTarget);
 						users.put(r.getKod(), u);
 					}

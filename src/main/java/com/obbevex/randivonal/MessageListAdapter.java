@@ -134,7 +134,7 @@ public class MessageListAdapter extends BaseAdapter {
 							bmpUser = Utils.loadBitmap(imageUrl);
 						Bitmap bitmapAvatar = BitmapFactory.decodeResource(this.context.getResources(),R.drawable.avatarellipse);
 
-						Bitmap bmpTarget = Utils.drawUserCircleToBackround(this.context, bmpUser, bitmapAvatar,20,usrTemp.randijoypoz, gender);
+						Bitmap bmpTarget = Utils.drawUserCircleToBackground(this.context, bmpUser, bitmapAvatar,20,usrTemp.randijoypoz, gender);
 						lu.setImage(bmpTarget);
 						users.put(usrTemp.userid, lu);
 					}

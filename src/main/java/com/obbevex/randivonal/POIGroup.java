@@ -114,7 +114,7 @@ public class POIGroup {
 				{
 					osztrend = "nő";
 				}
-				bmpTarget = Utils.drawUserCircleToBackround(context, image, bmp, 13, poz, osztrend);
+				bmpTarget = Utils.drawUserCircleToBackground(context, image, bmp, 13, poz, osztrend);
 			}
 			
 			

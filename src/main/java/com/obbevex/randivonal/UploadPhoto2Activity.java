@@ -53,7 +53,7 @@ public class UploadPhoto2Activity extends GAActivity {
 		final int marginxl = 20;
 		
 		Bitmap bmpbg = BitmapFactory.decodeResource(context.getResources(), R.drawable.avatarellipse);
-		return Utils.drawUserCircleToBackround(this, bmp, bmpbg, marginxl, pozition, Enums.userProfileData.nem);
+		return Utils.drawUserCircleToBackground(this, bmp, bmpbg, marginxl, pozition, Enums.userProfileData.nem);
 	}
 
 	@Override

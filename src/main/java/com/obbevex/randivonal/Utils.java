@@ -122,7 +122,7 @@ public class Utils {
 	 * @param poz the part of the picture chosen at upload: 1 middle, 2 top, 3 bottom (null: 1)
 	 * @param nem sex of the placeholder used when there is no picture
 	 */
-	public static Bitmap drawUserCircleToBackround(Context context, Bitmap user, Bitmap background, int margin, Integer poz,
+	public static Bitmap drawUserCircleToBackground(Context context, Bitmap user, Bitmap background, int margin, Integer poz,
 			String nem) {
 		Bitmap res = background.copy(Bitmap.Config.ARGB_8888, true);
 		if (user == null)

@@ -240,7 +240,7 @@ public class ListActivityTest extends AppTest {
 		SearchSendParameterek ssp = new SearchSendParameterek();
 		ssp.kortol = 50;
 		ssp.korig = 30;
-		StoreObject.witeObjectToFile(RuntimeEnvironment.getApplication(), ssp, "SearchSendParameterek");
+		StoreObject.writeObjectToFile(RuntimeEnvironment.getApplication(), ssp, "SearchSendParameterek");
 		open(Enums.ListMode.Keres, R.string.Kereses);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Hibás keresési feltétel: az alsó határ nagyobb a felsőnél.", ShadowToast.getTextOfLatestToast());

@@ -11,7 +11,7 @@ import java.io.ObjectOutputStream;
 
 public class StoreObject {
 	
-	public static void witeObjectToFile(Context context, Object object, String filename) {
+	public static void writeObjectToFile(Context context, Object object, String filename) {
 		ObjectOutputStream out = null;
 		try {
 			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
