@@ -181,13 +181,11 @@ public class MainActivity extends Activity {
 
 	public void ForgotPassClick(View view) {
 		mGaTracker.sendEvent("Joy Randi", "ButtonPress", context.getString(R.string.elfelejtettjelszo), null);
-		RegDialog regDialog = new RegDialog(MainActivity.this, handler);
-		regDialog.show();
+		new RegDialog(MainActivity.this, handler).show();
 	}
 
 	private void SendEmailReminder(String email) {
-		EmailReminderTask myTask = new EmailReminderTask(email);
-		myTask.execute();
+		new EmailReminderTask(email).execute();
 
 	}
 
@@ -406,8 +404,7 @@ public class MainActivity extends Activity {
 			if (loginResp != null) {
 				if (loginResp.getHibak() != null && !loginResp.getHibak().isEmpty()) {
 					res.putBoolean("success", false);
-					String h = loginResp.getHibak().get(0);
-					res.putString("error", h);
+					res.putString("error", loginResp.getHibak().get(0));
 				} else if (loginResp.getSikereslogin() != null
 						&& loginResp.getSikereslogin() == 1) { // siker
 					res.putBoolean("success", true);
@@ -444,12 +441,9 @@ public class MainActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			boolean suc = result.getBoolean("success");
-
-			if (suc) { // siker
-				Toast t = Toast.makeText(getApplicationContext(),
-						getString(R.string.succlogin), Toast.LENGTH_SHORT);
-				t.show();
+			if (result.getBoolean("success")) { // siker
+				Toast.makeText(getApplicationContext(),
+						getString(R.string.succlogin), Toast.LENGTH_SHORT).show();
 
 				Intent i = new Intent(context, ListActivity.class);
 				Bundle bundle = new Bundle();
@@ -461,11 +455,10 @@ public class MainActivity extends Activity {
 				MainActivity.this.finish();
 
 			} else { // szar
-				String h = result.getString("error");
-				Toast t = Toast.makeText(getApplicationContext(), h,
-						Toast.LENGTH_LONG);
-				t.show();
-				passView.setError(h);
+				String error = result.getString("error");
+				Toast.makeText(getApplicationContext(), error,
+						Toast.LENGTH_LONG).show();
+				passView.setError(error);
 			}
 		}
 

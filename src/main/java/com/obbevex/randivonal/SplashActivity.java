@@ -132,8 +132,7 @@ public class SplashActivity extends GAActivity {
     	logintaskfinished = true;    	 
 		if (GetSharedString("autoLoginSession") != null && GetSharedString("autoLoginSession") != "" ){
         }
-		Handler h = new Handler();
-        h.postDelayed(new Runnable() {			
+        new Handler().postDelayed(new Runnable() {			
 			@Override
 			public void run() {
 				videoplayed= true;

@@ -32,9 +32,7 @@ public class ShrinkImageTask extends AsyncTask<ShrinkImageRequest, Void, Integer
 		options.inSampleSize = calculateInSampleSize(options, widthToFitIn, heightToFitIn);
 		
 		options.inJustDecodeBounds = false;
-		Bitmap sourceBitmap = BitmapFactory.decodeFile(source, options);
-		
-		return sourceBitmap;
+		return BitmapFactory.decodeFile(source, options);
 	}
 	
 	private boolean saveBitmap(Bitmap bitmap, String targetImagePath) {
