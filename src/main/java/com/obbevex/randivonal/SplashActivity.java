@@ -217,7 +217,7 @@ public class SplashActivity extends GAActivity {
     }
     
    private String GetSharedString(String key){
-	   SharedPreferences settings = getSharedPreferences("RandiDatas", 0);
+	   SharedPreferences settings = getSharedPreferences("RandiDatas", MODE_PRIVATE);
 	   return settings.getString(key, null); 
    }
     

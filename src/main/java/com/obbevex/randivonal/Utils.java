@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.obbevex.randivonal.comm.HttpClientFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
@@ -103,7 +105,7 @@ public class Utils {
 			if (entity == null)
 				return null;
 			byte[] res = EntityUtils.toByteArray(entity);
-			return response.getStatusLine().getStatusCode() == 200 ? res : null;
+			return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? res : null;
 		} catch (Exception e) {
 			Log.d("Utils", "loadBitmap " + url + ": " + e);
 			return null;
@@ -151,7 +153,7 @@ public class Utils {
 	}
 
 	public static int getFontMultiplier(int basePx, int densityDpi) {
-		return basePx * densityDpi / 160;
+		return basePx * densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	public static String Base64Bmp(Bitmap bmp) {
