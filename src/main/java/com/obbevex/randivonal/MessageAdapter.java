@@ -155,38 +155,38 @@ public class MessageAdapter extends BaseAdapter {
 
 
 
-				ArrayList<ListUser> lus = new ArrayList<ListUser>();
+				ArrayList<ListUser> conversationUsers = new ArrayList<ListUser>();
 
 
-				ListUser lu = new ListUser();
-				lu.setKod(userId);
-				lu.setFoto(rs.foto);
-				lu.setRandijoypoz(randijoypoz);
+				ListUser partner = new ListUser();
+				partner.setKod(userId);
+				partner.setFoto(rs.foto);
+				partner.setRandijoypoz(randijoypoz);
 				// The partner's nem is set to the opposite of the signed-in profile's nem.
-				lu.setNem(Enums.userProfileData.nem.equals("férfi") ? "nő" : "férfi");
-				lus.add(lu);
+				partner.setNem(Enums.userProfileData.nem.equals("férfi") ? "nő" : "férfi");
+				conversationUsers.add(partner);
 
 
-				ListUser lu1 = new ListUser();
-				lu1.setKod(Enums.userProfileData.kod);
-				lu1.setFoto(Enums.userProfileData.foto);
-				lu1.setRandijoypoz(Enums.userProfileData.randijoypoz);
-				lu1.setNem(Enums.userProfileData.nem);
-				lus.add(lu1);
+				ListUser ownUser = new ListUser();
+				ownUser.setKod(Enums.userProfileData.kod);
+				ownUser.setFoto(Enums.userProfileData.foto);
+				ownUser.setRandijoypoz(Enums.userProfileData.randijoypoz);
+				ownUser.setNem(Enums.userProfileData.nem);
+				conversationUsers.add(ownUser);
 
-				for(ListUser r : lus){
-					if(!users.containsKey(r.getKod())) // mar meglevo nem bolygatjuk
+				for(ListUser conversationUser : conversationUsers){
+					if(!users.containsKey(conversationUser.getKod())) // mar meglevo nem bolygatjuk
 					{
 						ListUser u = new ListUser();
-						u.setKod(r.getKod());
-						String imgUrl = "http://www.service.example/photo/photo"+ r.getFoto() +"_t.jpg";
+						u.setKod(conversationUser.getKod());
+						String imgUrl = "http://www.service.example/photo/photo"+ conversationUser.getFoto() +"_t.jpg";
 						Bitmap bmpUser = Utils.loadBitmap(imgUrl);
 
 						Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.avatarellipse);
 
-						Bitmap bmpTarget = Utils.drawUserCircleToBackround(context, bmpUser, bmp, 20, r.getRandijoypoz(), r.getNem());
+						Bitmap bmpTarget = Utils.drawUserCircleToBackround(context, bmpUser, bmp, 20, conversationUser.getRandijoypoz(), conversationUser.getNem());
 						u.setImage(bmpTarget);
-						users.put(r.getKod(), u);
+						users.put(conversationUser.getKod(), u);
 					}
 				} 
 				mHandler.obtainMessage(1, rs).sendToTarget();
@@ -388,8 +388,7 @@ public class MessageAdapter extends BaseAdapter {
 				int pos = position - size; 
 				if(pos < notSent.size())
 				{
-					String message1 = notSent.get(pos);
-					tvMessage.setText(message1);
+					tvMessage.setText(notSent.get(pos));
 				}
 			}
 
