@@ -61,17 +61,17 @@ public class MessageListActivity extends MenuActivity implements
 		lvUzenet.setOnItemClickListener(this);
 		registerForContextMenu(lvUzenet);
 
-		ImageButton b = (ImageButton) findViewById(R.id.buttonMenu);
-		b.setOnClickListener(new View.OnClickListener() {
+		ImageButton btnMenu = (ImageButton) findViewById(R.id.buttonMenu);
+		btnMenu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				mDrawerGarment.toggleDrawer();
 			}
 		});
-		TextView b2 = (TextView) findViewById(R.id.tvBadgeSum);
-		b2.setClickable(true);
-		b2.setOnClickListener(new View.OnClickListener() {
+		TextView tvBadgeSum = (TextView) findViewById(R.id.tvBadgeSum);
+		tvBadgeSum.setClickable(true);
+		tvBadgeSum.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -170,11 +170,11 @@ public class MessageListActivity extends MenuActivity implements
 		@Override
 		protected Bundle doInBackground(Bundle... b) {
 			String res = messageListAdapter.getNextItems();
-			Bundle b2 = new Bundle();
-			b2.putString("hiba", res);
+			Bundle result = new Bundle();
+			result.putString("hiba", res);
 			if (res.isEmpty())
-				b2 = null;
-			return b2;
+				result = null;
+			return result;
 		}
 
 		@Override
@@ -205,8 +205,8 @@ public class MessageListActivity extends MenuActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		PostafiokUsrResponse u = messageListAdapter.getUsr(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		PostafiokUsrResponse u = messageListAdapter.getUsr(position);
 		if (u != null) {
 			Intent i = new Intent(getApplicationContext(),
 					MessageActivity.class);
@@ -217,7 +217,7 @@ public class MessageListActivity extends MenuActivity implements
 				poz = u.randijoypoz;
 			b.putInt("randijoypoz", poz);
 			b.putString("username", u.kereszt);
-			b.putInt("position", arg2);
+			b.putInt("position", position);
 			i.putExtras(b);
 			startActivityForResult(i, 1);
 
