@@ -186,8 +186,7 @@ public class MessageListAdapter extends BaseAdapter {
 	}
 	
 	public void deleteMessages(int position){
-		DeleteMessages task = new DeleteMessages(position);
-		task.execute();
+		new DeleteMessages(position).execute();
 	}
 	
 	public void setRead(int position) {
