@@ -320,10 +320,10 @@ public class MessageImageAttachmentActivity extends GAActivity {
 				response = myComm.makeHttpRequest("https://service.example/app_index.php","", b[0].getString("request"));
 			} catch (NetErrorException e) {
 			}
-			Bundle b2 = new Bundle();
-			b2.putString("response", response);
-			b2.putString("action", b[0].getString("action"));
-			return b2;
+			Bundle result = new Bundle();
+			result.putString("response", response);
+			result.putString("action", b[0].getString("action"));
+			return result;
 		}
 
 		@Override
@@ -336,7 +336,7 @@ public class MessageImageAttachmentActivity extends GAActivity {
 			if (result.getString("response") == null) {
 				Toast.makeText(
 						MessageImageAttachmentActivity.this,
-						getString(R.string.networkerror).toString() + ": "
+						getString(R.string.networkerror) + ": "
 								+ myResponse.getHiba(), Toast.LENGTH_SHORT)
 						.show();
 				return;
