@@ -85,11 +85,11 @@ public class AttachmentImageGridAdapter extends BaseAdapter {
 	 * -1 clears the selection. Any other value is a position, and an out-of-range one also leaves
 	 * no selection.
 	 */
-	public void setSelectedPhoto(int itemId) {
-		if (itemId == -1) {
+	public void setSelectedPhoto(int position) {
+		if (position == -1) {
 			selectedPhoto = null;
 		} else {
-			selectedPhoto = getItem(itemId);
+			selectedPhoto = getItem(position);
 		}
 		notifyDataSetChanged();
 	}
