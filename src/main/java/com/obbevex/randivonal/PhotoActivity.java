@@ -95,8 +95,7 @@ public class PhotoActivity extends GAActivity {
 	{
 		profileClick = false;
 		delClick = false;
-		PhotosTask myTask = new PhotosTask();
-		myTask.execute();
+		new PhotosTask().execute();
 	}
 	public void SetProfilePicClick(View v)
 	{
@@ -247,8 +246,7 @@ public class PhotoActivity extends GAActivity {
         	} catch (Exception e) {} 		
 			
 			if (!TextUtils.isEmpty(result.getHiba())) { 
-				String error = result.getHiba();
-				Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, result.getHiba(), Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
@@ -307,14 +305,14 @@ public class PhotoActivity extends GAActivity {
 			if(result.getString("response") == null)
 			{
 
-				Toast.makeText(context, getString(R.string.networkerror).toString()+ ": "+ myResponse.getHiba(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, getString(R.string.networkerror)+ ": "+ myResponse.getHiba(), Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
 				myResponse.loadFromXML(result.getString("response"));
 				Log.d("modpicsResp",result.getString("response"));
 				if (!TextUtils.isEmpty(myResponse.getHiba())) 
-					Toast.makeText(context, getString(R.string.networkerror).toString()+ ": "+ myResponse.getHiba(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, getString(R.string.networkerror)+ ": "+ myResponse.getHiba(), Toast.LENGTH_SHORT).show();
 				else
 					if(result.getString("action").equals("mod"))
 			        	Toast.makeText(context, getString(R.string.sikeresbeallitas), Toast.LENGTH_SHORT).show();
