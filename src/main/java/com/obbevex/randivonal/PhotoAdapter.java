@@ -106,7 +106,6 @@ public class PhotoAdapter extends BaseAdapter {
 	     String imgUrl = myUserPhotos.getKepek().get(position).getKeppath();
 
 		 imageArgs = new Bundle();
-		 PhotoActivity context = ((PhotoActivity) this.context);
 		 imageArgs.putInt("pos", position);
 		 if (myUserPhotos.getKepek().get(position).getAktiv() == 1)
 			 imageArgs.putString("picurl", "http://www.dating.example/photo/site" +imgUrl +"_t.jpg");
