@@ -179,12 +179,12 @@ public class UploadPhotoActivity extends GAActivity {
 		case CAMERA_RESULT:
 			if (resCode == Activity.RESULT_OK) {
 				try	{
-					ShrinkImageRequest magic = new ShrinkImageRequest(mCurrentPhotoPath,
+					ShrinkImageRequest shrinkRequest = new ShrinkImageRequest(mCurrentPhotoPath,
 							mCurrentPhotoPath, THUMBSIZE,THUMBSIZE);
-					ShrinkImageTask magicTask = new ShrinkImageTask();					
+					ShrinkImageTask shrinkTask = new ShrinkImageTask();					
 					// get() blocks until the shrink finishes, so decodeFile below reads the file
 					// only after the task has run.
-					magicTask.execute(magic).get();
+					shrinkTask.execute(shrinkRequest).get();
 					mBmp=BitmapFactory.decodeFile(mCurrentPhotoPath);
 				} catch (Throwable t) {
 					t.printStackTrace();
@@ -226,9 +226,9 @@ public class UploadPhotoActivity extends GAActivity {
 				cursor.close();
 				try	{					
 					String shrunkPath = createImageFile().getAbsolutePath(); // also sets mCurrentPhotoPath
-					ShrinkImageRequest magic = new ShrinkImageRequest(picturePath, shrunkPath, THUMBSIZE, THUMBSIZE);
-					ShrinkImageTask magicTask = new ShrinkImageTask();
-					magicTask.execute(magic).get();
+					ShrinkImageRequest shrinkRequest = new ShrinkImageRequest(picturePath, shrunkPath, THUMBSIZE, THUMBSIZE);
+					ShrinkImageTask shrinkTask = new ShrinkImageTask();
+					shrinkTask.execute(shrinkRequest).get();
 					mBmp=BitmapFactory.decodeFile(shrunkPath);
 				} catch (Throwable t) {
 					t.printStackTrace();
@@ -268,13 +268,12 @@ public class UploadPhotoActivity extends GAActivity {
 
 			Log.d("intentResult", "EZ: "+resCode);
 			Intent i = new Intent();
-			// -1 is RESULT_OK and 0 is RESULT_CANCELED. On cancel, the full bitmap replaces the
-			// screen capture that NextClick put in the view.
-			if (resCode==-1) {				
-				setResult(-1,i);
+			// On cancel, the full bitmap replaces the screen capture that NextClick put in the view.
+			if (resCode==RESULT_OK) {				
+				setResult(RESULT_OK,i);
 				finish();
 			} else {
-				setResult(0,i);
+				setResult(RESULT_CANCELED,i);
 				mImageView.setImageBitmap(mBmp);
 				mAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				mAttacher.update();
