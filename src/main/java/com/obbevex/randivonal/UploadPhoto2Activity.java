@@ -40,8 +40,7 @@ public class UploadPhoto2Activity extends GAActivity {
 		ivList = (ImageView)findViewById(R.id.ivLista);
 		ivMap = (ImageView)findViewById(R.id.ivMap);
 		ivList.setImageBitmap(bmp);
-		Bitmap b = GetKisKep(randipicpoz);
-		ivMap.setImageBitmap(b);
+		ivMap.setImageBitmap(GetKisKep(randipicpoz));
 	}
 	
 	/** **
@@ -64,8 +63,7 @@ public class UploadPhoto2Activity extends GAActivity {
 	
 	
 	public void UploadClick (View v){
-		UploadPicsTask myTask = new UploadPicsTask(); 
-		myTask.execute(new Bundle());
+		new UploadPicsTask().execute(new Bundle());
 		mGaTracker.sendEvent("Joy Randi", "ButtonPress", "UploadPics", null);
 	}
 	
