@@ -14,10 +14,10 @@ public class ProfileViewImagesPagerAdapter extends FragmentStatePagerAdapter {
 		super(fm);
 	}
 
-	public Fragment getItem(final int arg0) {
+	public Fragment getItem(final int position) {
 		Bundle args = new Bundle();
 		if (photoUrls.size() > 0) {
-			args.putString("url", photoUrls.get(arg0));
+			args.putString("url", photoUrls.get(position));
 		} else {
 			args.putString("url", "drawable://" + Utils.getPlaceHolder(false, true));
 		}
