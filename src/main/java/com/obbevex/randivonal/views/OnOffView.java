@@ -41,8 +41,8 @@ public class OnOffView extends RelativeLayout implements View.OnClickListener, B
     private Drawable pushedYesBackground;
 
     protected TextView tvLabel;
-    private Button btn_seen_notify_yes;
-    private Button btn_seen_notify_no;
+    private Button btnYes;
+    private Button btnNo;
 
     public OnOffView(final Context context) {
         super(context);
@@ -66,11 +66,11 @@ public class OnOffView extends RelativeLayout implements View.OnClickListener, B
             ((Activity) getContext()).getLayoutInflater().inflate(R.layout.onoff, this, true);
 
             tvLabel = (TextView) findViewById(R.id.tvLabel);
-            btn_seen_notify_yes = (Button) findViewById(R.id.btn_seen_notify_yes);
-            btn_seen_notify_no = (Button) findViewById(R.id.btn_seen_notify_no);
+            btnYes = (Button) findViewById(R.id.btn_seen_notify_yes);
+            btnNo = (Button) findViewById(R.id.btn_seen_notify_no);
 
-            btn_seen_notify_yes.setOnClickListener(this);
-            btn_seen_notify_no.setOnClickListener(this);
+            btnYes.setOnClickListener(this);
+            btnNo.setOnClickListener(this);
 
             if (attrs != null) {
                 // Attribute indices: 0 label, 1 and 2 button texts, 3 and 4 yes normal and pushed,
@@ -90,8 +90,8 @@ public class OnOffView extends RelativeLayout implements View.OnClickListener, B
                     pushedYesBackground = a.getDrawable(4);
                     pushedNoBackground = a.getDrawable(6);
 
-                    btn_seen_notify_yes.setText(yesText);
-                    btn_seen_notify_no.setText(noText);
+                    btnYes.setText(yesText);
+                    btnNo.setText(noText);
 
                     setOn(a.getBoolean(7, true));
 
@@ -121,25 +121,25 @@ public class OnOffView extends RelativeLayout implements View.OnClickListener, B
         // and black text.
         this._on = _on;
         if (_on) {
-            btn_seen_notify_yes.setBackgroundDrawable(pushedYesBackground);
+            btnYes.setBackgroundDrawable(pushedYesBackground);
             if (Enums.isRandiVonal) {
-                btn_seen_notify_yes.setTextColor(getResources().getColor(R.color.red));
+                btnYes.setTextColor(getResources().getColor(R.color.red));
             } else {
-                btn_seen_notify_yes.setTextColor(getResources().getColor(R.color.gaypink));
+                btnYes.setTextColor(getResources().getColor(R.color.gaypink));
             }
 
-            btn_seen_notify_no.setBackgroundDrawable(noBackground);
-            btn_seen_notify_no.setTextColor(getResources().getColor(R.color.black));
+            btnNo.setBackgroundDrawable(noBackground);
+            btnNo.setTextColor(getResources().getColor(R.color.black));
         } else {
-            btn_seen_notify_no.setBackgroundDrawable(pushedNoBackground);
+            btnNo.setBackgroundDrawable(pushedNoBackground);
             if (Enums.isRandiVonal) {
-                btn_seen_notify_no.setTextColor(getResources().getColor(R.color.red));
+                btnNo.setTextColor(getResources().getColor(R.color.red));
             } else {
-                btn_seen_notify_no.setTextColor(getResources().getColor(R.color.gaypink));
+                btnNo.setTextColor(getResources().getColor(R.color.gaypink));
             }
 
-            btn_seen_notify_yes.setBackgroundDrawable(yesBackground);
-            btn_seen_notify_yes.setTextColor(getResources().getColor(R.color.black));
+            btnYes.setBackgroundDrawable(yesBackground);
+            btnYes.setTextColor(getResources().getColor(R.color.black));
         }
         invalidate();
         requestLayout();
@@ -148,7 +148,7 @@ public class OnOffView extends RelativeLayout implements View.OnClickListener, B
     @Override
     public void onClick(View v) {
         // Any click not from the yes button turns the view off.
-        setOn(v == btn_seen_notify_yes);
+        setOn(v == btnYes);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class OnOffView extends RelativeLayout implements View.OnClickListener, B
     public void setButtonsEnabled(boolean buttonsEnabled) {
         // Both buttons are enabled or disabled together.
         this.buttonsEnabled = buttonsEnabled;
-        btn_seen_notify_no.setEnabled(buttonsEnabled);
-        btn_seen_notify_yes.setEnabled(buttonsEnabled);
+        btnNo.setEnabled(buttonsEnabled);
+        btnYes.setEnabled(buttonsEnabled);
     }
 }
