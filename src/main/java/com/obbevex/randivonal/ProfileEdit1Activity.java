@@ -271,21 +271,21 @@ public class ProfileEdit1Activity extends ProfileEditBaseActivity
 	{
 		// Reloads cities only when the county position differs from the recorded one. Selection
 		// events from code that already updated countyId therefore do not reset the chosen city.
-		int newPos1=spCounty.getSelectedItemPosition();
-		int newPos2=spCity.getSelectedItemPosition();
+		int newCountyPos=spCounty.getSelectedItemPosition();
+		int newCityPos=spCity.getSelectedItemPosition();
 		boolean Res=false;
 		
-		if ((newPos1!=countyId)||(newPos2!=cityId))
+		if ((newCountyPos!=countyId)||(newCityPos!=cityId))
 		{
-			if (newPos1!=countyId)
+			if (newCountyPos!=countyId)
 			{
 				refreshCity();
 				// Re-read after the reload, because the new adapter replaces the previous city
 				// selection.
-				newPos2=spCity.getSelectedItemPosition();
+				newCityPos=spCity.getSelectedItemPosition();
 			}
-			countyId=newPos1;
-			cityId=newPos2;
+			countyId=newCountyPos;
+			cityId=newCityPos;
 			Res=true;
 		}
 		

@@ -196,18 +196,18 @@ public class DelAddressView extends RelativeLayout implements BaseView, AdapterV
      * reloads the cities and takes the city position from the new list.
      */
     private boolean itemChanged() {
-        int newPos1 = spCounty.getSelectedItemPosition();
-        int newPos2 = spCity.getSelectedItemPosition();
+        int newCountyPos = spCounty.getSelectedItemPosition();
+        int newCityPos = spCity.getSelectedItemPosition();
         boolean res = false;
 
-        if (newPos1 != countyId || newPos2 != cityId) {
-            if (newPos1 != countyId) {
+        if (newCountyPos != countyId || newCityPos != cityId) {
+            if (newCountyPos != countyId) {
                 refreshCity();
-                newPos2 = spCity.getSelectedItemPosition();
+                newCityPos = spCity.getSelectedItemPosition();
             }
 
-            countyId = newPos1;
-            cityId = newPos2;
+            countyId = newCountyPos;
+            cityId = newCityPos;
             res = true;
         }
 
