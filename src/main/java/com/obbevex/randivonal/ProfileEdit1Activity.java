@@ -208,12 +208,12 @@ public class ProfileEdit1Activity extends ProfileEditBaseActivity
 		
 		outData.emil = etEmail.getText().toString();
 		
-		String t=etPassword.getText().toString();
+		String password=etPassword.getText().toString();
 		// An empty password is sent as null. A non-empty one fills both pass and pass2.
-		if ((t==null)||(t.equals("")))
+		if ((password==null)||(password.equals("")))
 			outData.pass=null;
 		else
-			outData.pass = outData.pass2 = t;
+			outData.pass = outData.pass2 = password;
 		
 		outData.kereszt = etName.getText().toString();
 		outData.nem = ooNemed.isOn() ? "1" : "2";

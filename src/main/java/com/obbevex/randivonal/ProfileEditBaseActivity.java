@@ -88,15 +88,15 @@ public abstract class ProfileEditBaseActivity extends GAActivity {
 	 */
 	protected int getKor(){
 		int kor = -1;
-        Calendar c2 = Calendar.getInstance();
-        int year2 = c2.get(Calendar.YEAR);
+        Calendar c = Calendar.getInstance();
+        int currentYear = c.get(Calendar.YEAR);
 
 		try{
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
-	        c2 = Calendar.getInstance();
-	        c2.setTime(format.parse(outData.datum));	
-	        int year1 = c2.get(Calendar.YEAR);
-	        kor = year2 - year1;
+	        c = Calendar.getInstance();
+	        c.setTime(format.parse(outData.datum));	
+	        int birthYear = c.get(Calendar.YEAR);
+	        kor = currentYear - birthYear;
 		} catch (Exception e) {
             e.printStackTrace();
 		}
@@ -113,11 +113,11 @@ public abstract class ProfileEditBaseActivity extends GAActivity {
             strings = Arrays.copyOfRange(strings,1,strings.length);
 
         if (addChoose) {
-            String[] strings1 = new String[strings.length+1];
-            strings1[0]=context.getResources().getString(R.string.valassz);
+            String[] stringsWithChoose = new String[strings.length+1];
+            stringsWithChoose[0]=context.getResources().getString(R.string.valassz);
             for (int i=0; i<strings.length; i++)
-                strings1[i+1]=strings[i];
-            strings = strings1;
+                stringsWithChoose[i+1]=strings[i];
+            strings = stringsWithChoose;
         }
 
         for(int i = 0; i < strings.length; i++) {
@@ -234,10 +234,10 @@ public abstract class ProfileEditBaseActivity extends GAActivity {
         res.pkortol = data.pkortol;
         res.pkorig = data.pkorig;
         res.ptavolsag = data.ptavolsag;
-        String t = Utils.bin2CSV(data.ptvegzettseg_bin, true);
+        String ptvegzettseg = Utils.bin2CSV(data.ptvegzettseg_bin, true);
         // Gives "1" when the CSV contains the character 4, 5 or 9 anywhere, and "0" otherwise.
         // indexOf tests characters, so "14" also contains "4".
-        res.diplomas = ((t.indexOf("4")<0) && (t.indexOf("5")<0) && (t.indexOf("9")<0)) ? "0" : "1";
+        res.diplomas = ((ptvegzettseg.indexOf("4")<0) && (ptvegzettseg.indexOf("5")<0) && (ptvegzettseg.indexOf("9")<0)) ? "0" : "1";
         res.ptdohanyzas = Utils.bin2CSV(data.ptdohanyzas_bin, false);
         res.nyelv2_2011 = Utils.bin2CSV(data.nyelv2_2011_bin, false);
         res.sfoglalkozas = Utils.bin2CSV(data.sfoglalkozas_bin, true);
