@@ -456,7 +456,7 @@ public abstract class ProfileEditBaseActivity extends GAActivity {
                 try {progressDialog.dismiss();} catch (Exception e) { }
                 if (result.equals("")){
                     if (isRegistration) {
-                        Toast toast = Toast.makeText(context, getString(R.string.sikerreg), Toast.LENGTH_LONG); toast.show();
+                        Toast.makeText(context, getString(R.string.sikerreg), Toast.LENGTH_LONG).show();
                         mGaTracker.sendEvent("Joy Randi", "Event", "Registration", null);
                     } else{
                         mGaTracker.sendEvent("Joy Randi", "Event", "Profile modify", null);
@@ -476,8 +476,7 @@ public abstract class ProfileEditBaseActivity extends GAActivity {
                     ((Activity)context).setResult(Activity.RESULT_OK, i);
                     finish();
                 } else {
-                    Toast msg = Toast.makeText(context, result, Toast.LENGTH_LONG );
-                    msg.show();
+                    Toast.makeText(context, result, Toast.LENGTH_LONG ).show();
                 }
             }
        }
