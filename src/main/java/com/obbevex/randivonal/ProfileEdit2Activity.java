@@ -84,13 +84,13 @@ public class ProfileEdit2Activity extends ProfileEditBaseActivity
 	{
 		// Heights 100..210 inclusive, 111 entries. The index is height - 100, so 180 maps to
 		// position 80.
-		Integer[] t3 = new Integer[111];
+		Integer[] magassagok = new Integer[111];
 		for (int i=100;i<=210;i++)
-			t3[i-100]=i;
+			magassagok[i-100]=i;
 		
-		ArrayAdapter<Integer> ad2 = new ArrayAdapter<Integer>(context,android.R.layout.simple_spinner_item,t3);
-		ad2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spMagassag.setAdapter(ad2);
+		ArrayAdapter<Integer> adMagassag = new ArrayAdapter<Integer>(context,android.R.layout.simple_spinner_item,magassagok);
+		adMagassag.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spMagassag.setAdapter(adMagassag);
 		
 		setAdapter(spTestalkat,R.array.physique,true,false);
 		setAdapter(spVegzettseg,R.array.education,false,false);
@@ -114,19 +114,19 @@ public class ProfileEdit2Activity extends ProfileEditBaseActivity
 		else
 			etBemutatkozas.setHint(getString(R.string.irjbovebben));
 		
-		int m;		
+		int magassag;		
 		// With no stored height, the default is 165 when nem is "1" and 180 otherwise.
 		if (outData.magassag==null)
 		{
 			if ((outData.nem!=null)&&(outData.nem.equals("1")))
-				m=165;
+				magassag=165;
 			else
-				m=180;
+				magassag=180;
 		} else
-			m=outData.magassag;
+			magassag=outData.magassag;
 		
 		// A stored height must lie within 100..210 to map to a spinner position.
-		spMagassag.setSelection(m - 100);
+		spMagassag.setSelection(magassag - 100);
 		spTestalkat.setSelection(getSelection(outData.alkat_2011,spTestalkat));
 		
 		if (outData.svegzettseg==null)
@@ -146,16 +146,16 @@ public class ProfileEdit2Activity extends ProfileEditBaseActivity
 		spGyerekek.setSelection(getSelection(outData.gyermek_2011,spGyerekek));
 		
 		// Stored codes 3 and 4 correspond to spinner items 2 and 3
-		String t = outData.agyermek_2011;
-		if (t!=null)
+		String agyermek = outData.agyermek_2011;
+		if (agyermek!=null)
 		{
-			if (t.equals("3"))
-				t="2";
-			else if (t.equals("4"))
-				t="3";
+			if (agyermek.equals("3"))
+				agyermek="2";
+			else if (agyermek.equals("4"))
+				agyermek="3";
 		}
 		
-		spAkarsz.setSelection(getSelection(t,spAkarsz));
+		spAkarsz.setSelection(getSelection(agyermek,spAkarsz));
 	}
 
 	@Override

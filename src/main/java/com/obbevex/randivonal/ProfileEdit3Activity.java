@@ -101,18 +101,18 @@ public class ProfileEdit3Activity extends ProfileEditBaseActivity {
         spFoglalkozasod.setSelection(getSelection(outData.sfoglalkozas, spFoglalkozasod, 0));
         // Stored income codes skip values. Spinner positions 2..5 stand for stored codes 3, 5, 7
         // and 10, so those four are mapped back here. Any other code is used as is.
-        String jo = outData.sjovedelem_2011;
-        if (jo!=null) {
-            if (jo.equals("3"))
-                jo = "2";
-            else if (jo.equals("5"))
-                jo = "3";
-            else if (jo.equals("7"))
-                jo = "4";
-            else if (jo.equals("10"))
-                jo = "5";
+        String jovedelem = outData.sjovedelem_2011;
+        if (jovedelem!=null) {
+            if (jovedelem.equals("3"))
+                jovedelem = "2";
+            else if (jovedelem.equals("5"))
+                jovedelem = "3";
+            else if (jovedelem.equals("7"))
+                jovedelem = "4";
+            else if (jovedelem.equals("10"))
+                jovedelem = "5";
         }
-        spKereseted.setSelection(getSelection(jo, spKereseted, 0));
+        spKereseted.setSelection(getSelection(jovedelem, spKereseted, 0));
         spVallasod.setSelection(getSelection(outData.vallas, spVallasod, 0));
         spGyakorisag.setSelection(getSelection(outData.vallas_gyak, spGyakorisag, 0));
         spHajszined.setSelection(getSelection(outData.hajsz, spHajszined, 0));
