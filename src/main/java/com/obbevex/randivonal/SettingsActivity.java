@@ -281,7 +281,7 @@ public class SettingsActivity extends GAActivity {
 	 
 	 private class SetSettingsTask extends AsyncTask<Bundle, Void, DefaultResponse> {
 	     private SettingsData myData;
-	     private ProgressDialog d = new ProgressDialog(context); 
+	     private ProgressDialog progressDialog = new ProgressDialog(context); 
 		 
 		 protected SettingsData GetSettingsData() {
 			 return myData;
@@ -290,7 +290,7 @@ public class SettingsActivity extends GAActivity {
 		 
 		 @Override
 		    protected void onPreExecute() {
-		       d.show();
+		       progressDialog.show();
 		    }
 		 
 	    	@Override
@@ -307,20 +307,20 @@ public class SettingsActivity extends GAActivity {
 	    		return response;
 	        }
 
-	        protected void onPostExecute(DefaultResponse s) {
+	        protected void onPostExecute(DefaultResponse result) {
 	        	
 	        	try {
-	    			d.dismiss(); 
+	    			progressDialog.dismiss(); 
 	    		}catch (Exception e) {
 	    		}	
-	        	if (s == null || s.getSiker() == null)
+	        	if (result == null || result.getSiker() == null)
 	        		Toast.makeText(context, getString(R.string.interneterror) , Toast.LENGTH_SHORT).show();
 	        }
 	    }
 	 
 	 private class SettingsTask extends AsyncTask<Bundle, Void, SettingsData> {
 
-		 private ProgressDialog d = new ProgressDialog(context);
+		 private ProgressDialog progressDialog = new ProgressDialog(context);
 		 private SettingsData myData;
 
 		    
@@ -330,7 +330,7 @@ public class SettingsActivity extends GAActivity {
 		
 		@Override
 		    protected void onPreExecute() {
-		       d.show();
+		       progressDialog.show();
 		    }
 		    
 	    	@Override
@@ -351,7 +351,7 @@ public class SettingsActivity extends GAActivity {
 	        protected void onPostExecute(SettingsData result) {
 	        	
 	        	try {
-	    			d.dismiss(); 
+	    			progressDialog.dismiss(); 
 	    		}catch (Exception e) {
 	    		}	
 	        	
@@ -456,7 +456,7 @@ public class SettingsActivity extends GAActivity {
 
    private class simpleStringTask extends AsyncTask<Bundle, Void, Bundle> {
 
-	 private ProgressDialog d1 = new ProgressDialog(context);
+	 private ProgressDialog progressDialog = new ProgressDialog(context);
 	 private String request;
 	   
 	   public simpleStringTask( String request) {
@@ -466,7 +466,7 @@ public class SettingsActivity extends GAActivity {
 
        @Override
        protected void onPreExecute() {
-          d1.show();
+          progressDialog.show();
        }
 
        @Override
@@ -490,7 +490,7 @@ public class SettingsActivity extends GAActivity {
        protected void onPostExecute(Bundle result) {
            
            try {
-               d1.dismiss();
+               progressDialog.dismiss();
            } catch (Exception e) {
            }           
            if (result == null) {
@@ -510,12 +510,12 @@ public class SettingsActivity extends GAActivity {
 
    private class logoutTask extends AsyncTask<Bundle, Void, Bundle> {
 
-	 private ProgressDialog d1 = new ProgressDialog(context);
+	 private ProgressDialog progressDialog = new ProgressDialog(context);
 	   
 
        @Override
        protected void onPreExecute() {
-          d1.show();
+          progressDialog.show();
        }
 
        @Override
@@ -541,7 +541,7 @@ public class SettingsActivity extends GAActivity {
        protected void onPostExecute(Bundle result) {
            
            try {
-               d1.dismiss();
+               progressDialog.dismiss();
            } catch (Exception e) {
            }
 
