@@ -99,9 +99,7 @@ public class SettingsActivity extends GAActivity {
 		 		mySettings.getParameterek().setRandijoyuztip(3);
 		 		break;
 		 }
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]); 
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 
 		 setBtnStyles( btn_mail_notify_no, btn_mail_notify_yes);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "mailNotifyYesClick", null);
@@ -117,9 +115,7 @@ public class SettingsActivity extends GAActivity {
 		 		mySettings.getParameterek().setRandijoyuztip(2);
 		 		break;
 		 }
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 
 		 setBtnStyles(btn_mail_notify_yes, btn_mail_notify_no );
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "mailNotifyNoClick", null);
@@ -129,9 +125,7 @@ public class SettingsActivity extends GAActivity {
 		 
 		 setBtnStyles(btn_seen_notify_no, btn_seen_notify_yes);
 		 mySettings.getParameterek().setRandijoylatott(1);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "seenNotifyYesClick", null);
 	 }
 	 public void seenNotifyNoClick (View v) {
@@ -139,9 +133,7 @@ public class SettingsActivity extends GAActivity {
 		 
 		 setBtnStyles( btn_seen_notify_yes, btn_seen_notify_no );
 		 mySettings.getParameterek().setRandijoylatott(0);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "seenNotifyNoClick", null);
 	 }
 	 
@@ -150,9 +142,7 @@ public class SettingsActivity extends GAActivity {
 		 
 		 setBtnStyles(like_notify_no, like_notify_yes );
 		 mySettings.getParameterek().setRandijoykedvenc(1);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "likeNotifyYesClick", null);
 	 }
 	 public void likeNotifyNoClick (View v) {
@@ -160,9 +150,7 @@ public class SettingsActivity extends GAActivity {
 		 
 		 setBtnStyles(like_notify_yes, like_notify_no );
 		 mySettings.getParameterek().setRandijoykedvenc(0);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "likeNotifyNoClick", null);
 	 }
 	 
@@ -170,9 +158,7 @@ public class SettingsActivity extends GAActivity {
 		 if (mySettings.getParameterek() == null) return;
 		 mySettings.getParameterek().setElevel(2);
 		 setBtnStyles(uzen_notify_no, uzen_notify_yes );
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "uzenNotifyYesClick", null);
 	 }
 	 
@@ -180,9 +166,7 @@ public class SettingsActivity extends GAActivity {
 		 if (mySettings.getParameterek() == null) return;
 		 mySettings.getParameterek().setElevel(1);
 		 setBtnStyles(uzen_notify_yes, uzen_notify_no );
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "uzenNotifyNoClick", null);
 	 }
 	 
@@ -196,9 +180,7 @@ public class SettingsActivity extends GAActivity {
 		 		mySettings.getParameterek().setRandijoyuztip(3);
 		 		break;
 		 }
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 
 		 setBtnStyles(tel_notify_no, tel_notify_yes );
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "telNotifyYesClick", null);
@@ -214,9 +196,7 @@ public class SettingsActivity extends GAActivity {
 		 		mySettings.getParameterek().setRandijoyuztip(1);
 		 		break;
 		 }
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 
 		 setBtnStyles(tel_notify_yes, tel_notify_no );
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "telNotifyNoClick", null);
@@ -226,9 +206,7 @@ public class SettingsActivity extends GAActivity {
 		 if (mySettings.getParameterek() == null) return;
 		 setBtnStyles(btnPontos_poz_all, btnPontos_poz_none );
 		 mySettings.getParameterek().setRandijoypontospoz(200);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "pozNotifySenkiClick", null);
 	 }
 	 
@@ -236,9 +214,7 @@ public class SettingsActivity extends GAActivity {
 		 if (mySettings.getParameterek() == null) return;
 		 setBtnStyles(btnPontos_poz_none, btnPontos_poz_all );
 		 mySettings.getParameterek().setRandijoypontospoz(0);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "pozNotifyMindenClick", null);
 	 }
 	 
@@ -246,9 +222,7 @@ public class SettingsActivity extends GAActivity {
 		 if (mySettings.getParameterek() == null) return;
 		 setBtnStyles(btnMindenkiIrhatButton, btnMegfelelnek);
 		 mySettings.getParameterek().setSzurakitker(1);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "MegfelelClick", null);
 	 }
 	 
@@ -256,9 +230,7 @@ public class SettingsActivity extends GAActivity {
 		 if (mySettings.getParameterek() == null) return;
 		 setBtnStyles(btnMegfelelnek, btnMindenkiIrhatButton);
 		 mySettings.getParameterek().setSzurakitker(0);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "MindenkiClick", null);
 	 }
 	 
@@ -442,8 +414,7 @@ public class SettingsActivity extends GAActivity {
 	    	  }
 	    	});
 
-	    	AlertDialog alertd = alert.create();
-	    	alertd.show();
+	    	alert.create().show();
 	    }
 
 	 
