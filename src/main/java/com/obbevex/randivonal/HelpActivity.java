@@ -46,8 +46,8 @@ public class HelpActivity extends MenuActivity {
         tvLejaratLabel=(TextView)findViewById(R.id.tvLejaratLabel);
         tvLejarat=(TextView)findViewById(R.id.tvLejarat);
         pushButton(R.id.btnHelp, R.drawable.menu_help_select);
-		final ImageButton b = (ImageButton) findViewById(R.id.buttonMenu);
-		b.setOnClickListener(new View.OnClickListener() {			
+		final ImageButton btnMenu = (ImageButton) findViewById(R.id.buttonMenu);
+		btnMenu.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {mDrawerGarment.toggleDrawer();}
 		});

@@ -23,7 +23,7 @@ public class McmPaymentProgress extends GAActivity
 	private Bundle extras;
 
 	private final int CHECKING_INTERVAL = 10000;
-	private final Handler h = new Handler();
+	private final Handler handler = new Handler();
 	private CheckLastMcmCall checkLastMcmCall;
 
 	@Override
@@ -55,7 +55,7 @@ public class McmPaymentProgress extends GAActivity
 	{
 		super.onPause();
 		// Polling stops while the screen is away; onResume schedules it again.
-		h.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		if(checkLastMcmCall != null)
 			checkLastMcmCall.cancel(false);
 	}
@@ -64,8 +64,8 @@ public class McmPaymentProgress extends GAActivity
 	{
 		// The Handler is created on the main thread, so the task is started from it after the
 		// delay; a poll still waiting is replaced.
-		h.removeCallbacksAndMessages(null);
-		h.postDelayed(new Runnable()
+		handler.removeCallbacksAndMessages(null);
+		handler.postDelayed(new Runnable()
 		{
 
 			public void run()
@@ -86,7 +86,7 @@ public class McmPaymentProgress extends GAActivity
 			LastMcmStateResponse response = null;
 			try
 			{
-				response = (LastMcmStateResponse)myComm.SendData(request, "https://service.example/index.php", LastMcmStateResponse.class);
+				response = myComm.SendData(request, "https://service.example/index.php", LastMcmStateResponse.class);
 			}
 			catch(NetErrorException e)
 			{

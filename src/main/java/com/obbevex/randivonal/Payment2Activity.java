@@ -45,7 +45,7 @@ public class Payment2Activity extends GAActivity implements OnItemSelectedListen
 	private Spinner spinner;
 	private Context context;
 	private HashMap<Integer,String> list;
-	private ArrayList<CsomagData> list2;
+	private ArrayList<CsomagData> packages;
 	
 	
 	@Override
@@ -63,9 +63,9 @@ public class Payment2Activity extends GAActivity implements OnItemSelectedListen
 		bankCardExpanded = false;
 		mcmExpanded = false;
 		mvExpanded = false;
-		Bundle e = this.getIntent().getExtras();
-		tipus = e.getString("tipus");
-		tipusId = e.getInt("tipusId");
+		Bundle extras = this.getIntent().getExtras();
+		tipus = extras.getString("tipus");
+		tipusId = extras.getInt("tipusId");
 		TextView tvTitle = (TextView)findViewById(R.id.tvMainHeader);
 		tvTitle.setText(tipus);
 		spinner = (Spinner) findViewById(R.id.spinner1);
@@ -91,7 +91,7 @@ public class Payment2Activity extends GAActivity implements OnItemSelectedListen
 	private void getIdoszak()
     {
     	list = new HashMap<Integer,String>();
-    	list2 = new ArrayList<CsomagData>();
+    	packages = new ArrayList<CsomagData>();
     	
     	CsomagokTask myTask = new CsomagokTask();
         myTask.execute();
@@ -269,19 +269,19 @@ public class Payment2Activity extends GAActivity implements OnItemSelectedListen
 		mcmPaymentIntent.putExtra("selectedType", tipus);
 		mcmPaymentIntent.putExtra("selectedTypeId", tipusId);
 		mcmPaymentIntent.putExtra("expiry", lejarat);
-		mcmPaymentIntent.putExtra("selectedPackage", list2.get(spinner.getSelectedItemPosition()));
+		mcmPaymentIntent.putExtra("selectedPackage", packages.get(spinner.getSelectedItemPosition()));
 		startActivityForResult(mcmPaymentIntent, 9);
 	}
 	public void MvPaymentNextClick(View v)
     {
         if (spinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION)
             return;
-        Intent mcmPaymentIntent = new Intent(this, PaymentMvActivity.class);
-        mcmPaymentIntent.putExtra("selectedType", tipus);
-        mcmPaymentIntent.putExtra("selectedTypeId", tipusId);
-        mcmPaymentIntent.putExtra("expiry", lejarat);
-        mcmPaymentIntent.putExtra("selectedPackage", list2.get(spinner.getSelectedItemPosition()));
-        startActivityForResult(mcmPaymentIntent, 9);
+        Intent mvPaymentIntent = new Intent(this, PaymentMvActivity.class);
+        mvPaymentIntent.putExtra("selectedType", tipus);
+        mvPaymentIntent.putExtra("selectedTypeId", tipusId);
+        mvPaymentIntent.putExtra("expiry", lejarat);
+        mvPaymentIntent.putExtra("selectedPackage", packages.get(spinner.getSelectedItemPosition()));
+        startActivityForResult(mvPaymentIntent, 9);
     }
 	
 	private class CsomagokTask extends AsyncTask<Bundle, Void, CsomagResponse> {
@@ -327,10 +327,10 @@ public class Payment2Activity extends GAActivity implements OnItemSelectedListen
                 for (CsomagData cs : result.getParameterek()){
                     if (cs.getTipus() == tipusId)
                     {
-                        list2.add(cs);
+                        packages.add(cs);
                     }
                 }
-                MySpinnerAdapter myAdapter = new MySpinnerAdapter((Activity)context,list2);
+                MySpinnerAdapter myAdapter = new MySpinnerAdapter((Activity)context,packages);
                 spinner.setAdapter(myAdapter);
                 
                 spinner.setSelection(1, true);
