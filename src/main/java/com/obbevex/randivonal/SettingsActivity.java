@@ -99,9 +99,7 @@ public class SettingsActivity extends GAActivity {
 		 		mySettings.getParameterek().setRandijoyuztip(3);
 		 		break;
 		 }
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]); 
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 
 		 setBtnStyles( btn_mail_notify_no, btn_mail_notify_yes);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "mailNotifyYesClick", null);
@@ -117,9 +115,7 @@ public class SettingsActivity extends GAActivity {
 		 		mySettings.getParameterek().setRandijoyuztip(2);
 		 		break;
 		 }
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 
 		 setBtnStyles(btn_mail_notify_yes, btn_mail_notify_no );
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "mailNotifyNoClick", null);
@@ -129,9 +125,7 @@ public class SettingsActivity extends GAActivity {
 		 
 		 setBtnStyles(btn_seen_notify_no, btn_seen_notify_yes);
 		 mySettings.getParameterek().setRandijoylatott(1);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "seenNotifyYesClick", null);
 	 }
 	 public void seenNotifyNoClick (View v) {
@@ -139,9 +133,7 @@ public class SettingsActivity extends GAActivity {
 		 
 		 setBtnStyles( btn_seen_notify_yes, btn_seen_notify_no );
 		 mySettings.getParameterek().setRandijoylatott(0);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "seenNotifyNoClick", null);
 	 }
 	 
@@ -150,9 +142,7 @@ public class SettingsActivity extends GAActivity {
 		 
 		 setBtnStyles(like_notify_no, like_notify_yes );
 		 mySettings.getParameterek().setRandijoykedvenc(1);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "likeNotifyYesClick", null);
 	 }
 	 public void likeNotifyNoClick (View v) {
@@ -160,9 +150,7 @@ public class SettingsActivity extends GAActivity {
 		 
 		 setBtnStyles(like_notify_yes, like_notify_no );
 		 mySettings.getParameterek().setRandijoykedvenc(0);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "likeNotifyNoClick", null);
 	 }
 	 
@@ -170,9 +158,7 @@ public class SettingsActivity extends GAActivity {
 		 if (mySettings.getParameterek() == null) return;
 		 mySettings.getParameterek().setElevel(2);
 		 setBtnStyles(uzen_notify_no, uzen_notify_yes );
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "uzenNotifyYesClick", null);
 	 }
 	 
@@ -180,9 +166,7 @@ public class SettingsActivity extends GAActivity {
 		 if (mySettings.getParameterek() == null) return;
 		 mySettings.getParameterek().setElevel(1);
 		 setBtnStyles(uzen_notify_yes, uzen_notify_no );
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "uzenNotifyNoClick", null);
 	 }
 	 
@@ -196,9 +180,7 @@ public class SettingsActivity extends GAActivity {
 		 		mySettings.getParameterek().setRandijoyuztip(3);
 		 		break;
 		 }
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 
 		 setBtnStyles(tel_notify_no, tel_notify_yes );
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "telNotifyYesClick", null);
@@ -214,9 +196,7 @@ public class SettingsActivity extends GAActivity {
 		 		mySettings.getParameterek().setRandijoyuztip(1);
 		 		break;
 		 }
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 
 		 setBtnStyles(tel_notify_yes, tel_notify_no );
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "telNotifyNoClick", null);
@@ -226,9 +206,7 @@ public class SettingsActivity extends GAActivity {
 		 if (mySettings.getParameterek() == null) return;
 		 setBtnStyles(btnPontos_poz_all, btnPontos_poz_none );
 		 mySettings.getParameterek().setRandijoypontospoz(200);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "pozNotifySenkiClick", null);
 	 }
 	 
@@ -236,9 +214,7 @@ public class SettingsActivity extends GAActivity {
 		 if (mySettings.getParameterek() == null) return;
 		 setBtnStyles(btnPontos_poz_none, btnPontos_poz_all );
 		 mySettings.getParameterek().setRandijoypontospoz(0);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "pozNotifyMindenClick", null);
 	 }
 	 
@@ -246,9 +222,7 @@ public class SettingsActivity extends GAActivity {
 		 if (mySettings.getParameterek() == null) return;
 		 setBtnStyles(btnMindenkiIrhatButton, btnMegfelelnek);
 		 mySettings.getParameterek().setSzurakitker(1);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "MegfelelClick", null);
 	 }
 	 
@@ -256,9 +230,7 @@ public class SettingsActivity extends GAActivity {
 		 if (mySettings.getParameterek() == null) return;
 		 setBtnStyles(btnMegfelelnek, btnMindenkiIrhatButton);
 		 mySettings.getParameterek().setSzurakitker(0);
-		 SetSettingsTask setTask;
-		 setTask = new SetSettingsTask();
-		 setTask.execute(new Bundle[0]);
+		 new SetSettingsTask().execute(new Bundle[0]);
 		 mGaTracker.sendEvent("Joy Randi", "ButtonPress", "MindenkiClick", null);
 	 }
 	 
@@ -281,7 +253,7 @@ public class SettingsActivity extends GAActivity {
 	 
 	 private class SetSettingsTask extends AsyncTask<Bundle, Void, DefaultResponse> {
 	     private SettingsData myData;
-	     private ProgressDialog d = new ProgressDialog(context); 
+	     private ProgressDialog progressDialog = new ProgressDialog(context); 
 		 
 		 protected SettingsData GetSettingsData() {
 			 return myData;
@@ -290,7 +262,7 @@ public class SettingsActivity extends GAActivity {
 		 
 		 @Override
 		    protected void onPreExecute() {
-		       d.show();
+		       progressDialog.show();
 		    }
 		 
 	    	@Override
@@ -307,20 +279,20 @@ public class SettingsActivity extends GAActivity {
 	    		return response;
 	        }
 
-	        protected void onPostExecute(DefaultResponse s) {
+	        protected void onPostExecute(DefaultResponse result) {
 	        	
 	        	try {
-	    			d.dismiss(); 
+	    			progressDialog.dismiss(); 
 	    		}catch (Exception e) {
 	    		}	
-	        	if (s == null || s.getSiker() == null)
+	        	if (result == null || result.getSiker() == null)
 	        		Toast.makeText(context, getString(R.string.interneterror) , Toast.LENGTH_SHORT).show();
 	        }
 	    }
 	 
 	 private class SettingsTask extends AsyncTask<Bundle, Void, SettingsData> {
 
-		 private ProgressDialog d = new ProgressDialog(context);
+		 private ProgressDialog progressDialog = new ProgressDialog(context);
 		 private SettingsData myData;
 
 		    
@@ -330,7 +302,7 @@ public class SettingsActivity extends GAActivity {
 		
 		@Override
 		    protected void onPreExecute() {
-		       d.show();
+		       progressDialog.show();
 		    }
 		    
 	    	@Override
@@ -351,7 +323,7 @@ public class SettingsActivity extends GAActivity {
 	        protected void onPostExecute(SettingsData result) {
 	        	
 	        	try {
-	    			d.dismiss(); 
+	    			progressDialog.dismiss(); 
 	    		}catch (Exception e) {
 	    		}	
 	        	
@@ -442,8 +414,7 @@ public class SettingsActivity extends GAActivity {
 	    	  }
 	    	});
 
-	    	AlertDialog alertd = alert.create();
-	    	alertd.show();
+	    	alert.create().show();
 	    }
 
 	 
@@ -456,7 +427,7 @@ public class SettingsActivity extends GAActivity {
 
    private class simpleStringTask extends AsyncTask<Bundle, Void, Bundle> {
 
-	 private ProgressDialog d1 = new ProgressDialog(context);
+	 private ProgressDialog progressDialog = new ProgressDialog(context);
 	 private String request;
 	   
 	   public simpleStringTask( String request) {
@@ -466,7 +437,7 @@ public class SettingsActivity extends GAActivity {
 
        @Override
        protected void onPreExecute() {
-          d1.show();
+          progressDialog.show();
        }
 
        @Override
@@ -490,7 +461,7 @@ public class SettingsActivity extends GAActivity {
        protected void onPostExecute(Bundle result) {
            
            try {
-               d1.dismiss();
+               progressDialog.dismiss();
            } catch (Exception e) {
            }           
            if (result == null) {
@@ -510,12 +481,12 @@ public class SettingsActivity extends GAActivity {
 
    private class logoutTask extends AsyncTask<Bundle, Void, Bundle> {
 
-	 private ProgressDialog d1 = new ProgressDialog(context);
+	 private ProgressDialog progressDialog = new ProgressDialog(context);
 	   
 
        @Override
        protected void onPreExecute() {
-          d1.show();
+          progressDialog.show();
        }
 
        @Override
@@ -541,7 +512,7 @@ public class SettingsActivity extends GAActivity {
        protected void onPostExecute(Bundle result) {
            
            try {
-               d1.dismiss();
+               progressDialog.dismiss();
            } catch (Exception e) {
            }
 
