@@ -193,7 +193,7 @@ public class ListActivity extends MenuActivity implements AbsListView.OnScrollLi
 			}
 		});
 		
-		View tutorialLayout = (View)findViewById(R.id.tutorialLayout);
+		View tutorialLayout = findViewById(R.id.tutorialLayout);
 		// The tutorial appears only in Keres mode, until step 3 saves "TutorialListSeen".
 		if(mode != Enums.ListMode.Keres.getValue() || GetSharedBool("TutorialListSeen"))
 			tutorialLayout.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class ListActivity extends MenuActivity implements AbsListView.OnScrollLi
 			tutorial++;
 			break;
 		case 3:
-			View tutorialLayout = (View)findViewById(R.id.tutorialLayout);
+			View tutorialLayout = findViewById(R.id.tutorialLayout);
 			if(tutorialLayout.getVisibility() == View.VISIBLE){
 				SetSharedBool("TutorialListSeen", true);
 				tutorialLayout.setVisibility(View.GONE);

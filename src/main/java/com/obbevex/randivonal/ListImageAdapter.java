@@ -447,7 +447,7 @@ public class ListImageAdapter extends BaseAdapter {
 
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            switch ((int)getItemViewType(position)) {
+            switch (getItemViewType(position)) {
                 case 1://kereses
                     v= vi.inflate(R.layout.listsearchparameter, null);
 
@@ -709,7 +709,7 @@ public class ListImageAdapter extends BaseAdapter {
 
                     int pos=cu.getPos();
 
-                    View view = (View) views.get(pos);
+                    View view = views.get(pos);
 
                     if (view!=null) {
                         Integer t = (Integer) view.getTag();

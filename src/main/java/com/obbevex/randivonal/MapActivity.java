@@ -91,12 +91,12 @@ public class MapActivity extends GAFragmentActivity implements GoogleMap.OnCamer
 	   
         context=this;
         this.listImageAdapter = ((RandiApp) getApplication()).getListImageAdapter();
-        lastCameraPosition=(CameraPosition) getIntent().getParcelableExtra("lastCameraPosition");
+        lastCameraPosition=getIntent().getParcelableExtra("lastCameraPosition");
         setUpMapIfNeeded();
         menuBadgeHandler = new MenuBadgeHandler(this);
 
         
-        final View tutorialLayout=(View) findViewById(R.id.tutorialLayout);
+        final View tutorialLayout=findViewById(R.id.tutorialLayout);
         if(GetSharedBool("TutorialMapSeen"))
         {
         	tutorialLayout.setVisibility(View.GONE);
@@ -189,13 +189,13 @@ public class MapActivity extends GAFragmentActivity implements GoogleMap.OnCamer
 		    Iterator<POIGroup> pi=poiList.values().iterator();
 		    while(pi.hasNext())
 		    {
-		    	POIGroup p=(POIGroup)pi.next();
+		    	POIGroup p=pi.next();
 		    	BitmapDescriptor icon=p.getIcon();
 		    	// A group whose icon is not ready yet gets no marker this pass. Its first user is
 		    	// queued for image loading, so the marker can appear on a later setUpMap.
 		    	if(icon==null) //ezt most nem rajzoljuk
 		    	{
-		    		ListUser u=(ListUser) p.getFelhasznalok().get(0);
+		    		ListUser u=p.getFelhasznalok().get(0);
 		    		this.listImageAdapter.getLoadImageThreadManager().add(u);
 		    	}else{
 					Marker m=mMap.addMarker(new MarkerOptions().position(p.getLatLng()).icon(icon));
@@ -286,7 +286,7 @@ public class MapActivity extends GAFragmentActivity implements GoogleMap.OnCamer
 		{
 			Log.d("MapActivity count",String.valueOf(listImageAdapter.getFelhasznalok().size()));
 
-			Log.d("MapActivity first name",((SearchReceiveFelhasznalo)listImageAdapter.getFelhasznalok().get(0)).kereszt);
+			Log.d("MapActivity first name",listImageAdapter.getFelhasznalok().get(0).kereszt);
 		}
 		Intent i = new Intent();
 		i.putExtra("lastCameraPosition",lastCameraPosition);
@@ -439,7 +439,7 @@ public class MapActivity extends GAFragmentActivity implements GoogleMap.OnCamer
 		if(pg.size()==1)
 		{
 			Intent i = new Intent(context,ProfileViewActivity.class);
-			int userId=((ListUser) pg.getFelhasznalok().get(0)).getKod();
+			int userId=pg.getFelhasznalok().get(0).getKod();
 			i.putExtra("userid", userId);
 			context.startActivity(i);
 		}else
@@ -542,7 +542,7 @@ public class MapActivity extends GAFragmentActivity implements GoogleMap.OnCamer
 			tutorial++;
 			break;
 		case 2:
-			View tutorialLayout=(View) findViewById(R.id.tutorialLayout);
+			View tutorialLayout=findViewById(R.id.tutorialLayout);
 			if(tutorialLayout.getVisibility()==View.VISIBLE)
 			{
 				SetSharedBool("TutorialMapSeen", true);

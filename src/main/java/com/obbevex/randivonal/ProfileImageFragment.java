@@ -40,7 +40,7 @@ public class ProfileImageFragment extends Fragment {
         boolean hasThumbnail = false;
     	
         // Without a "placeholder" argument, -1 is passed to setImageResource.
-        int placeholder = (int)getArguments().getInt("placeholder", -1);
+        int placeholder = getArguments().getInt("placeholder", -1);
 
         // Ha van olvashato tartalom, azzal kezdjuk!
         if (getArguments().containsKey("bitmap")) {

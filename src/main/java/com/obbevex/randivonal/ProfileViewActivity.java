@@ -1323,7 +1323,7 @@ public class ProfileViewActivity extends GAFragmentActivity
 						// so alpha is 127.
 						float range = maxPicturesHeight - minPicturesHeight;
 						float offset = height - minPicturesHeight;
-						float ratio = (float)(offset / range);
+						float ratio = offset / range;
 						ivPhotoThumb.setAlpha((int) (255 * ratio));
 					}
 
