@@ -229,8 +229,8 @@ public class ListImageAdapter extends BaseAdapter {
 
             display.getMetrics(displaymetrics);
 
-            ivUserImage.getLayoutParams().width=displaymetrics.widthPixels/4;
-            ivUserImage.getLayoutParams().height=(int)((displaymetrics.widthPixels/4)*1.364864864864865);
+            ivUserImage.getLayoutParams().width=displaymetrics.widthPixels/IMG_PER_ROW;
+            ivUserImage.getLayoutParams().height=(int)((displaymetrics.widthPixels/IMG_PER_ROW)*1.364864864864865);
             ivUserImage.postInvalidate();
             ivUserImage.requestLayout();
 
@@ -377,7 +377,7 @@ public class ListImageAdapter extends BaseAdapter {
     }
 
     private int calcRowPos(int imagePos) {
-        int res=(int)Math.floor((double)imagePos/4);
+        int res=(int)Math.floor((double)imagePos/IMG_PER_ROW);
         if (modeE==Enums.ListMode.Keres)
             res++;
         if (modeE==Enums.ListMode.OFFER)
@@ -436,7 +436,7 @@ public class ListImageAdapter extends BaseAdapter {
 
         else
             res=rowPos;
-        return res*4;
+        return res*IMG_PER_ROW;
     }
 
     @Override
