@@ -550,9 +550,7 @@ public class ListImageAdapter extends BaseAdapter {
         textPaint.getTextBounds(text, 0, text.length(), bounds);
 
 
-        int res=(int)Math.ceil((double) bounds.width()/textView.getWidth());
-
-        return res;
+        return (int)Math.ceil((double) bounds.width()/textView.getWidth());
     }
 
 
@@ -869,9 +867,7 @@ public class ListImageAdapter extends BaseAdapter {
 
         @Override
         protected String doInBackground(Bundle... b) {
-            String res;
-            res=addItemsDo(mettol);
-            return res;
+            return addItemsDo(mettol);
         }
 
         @Override

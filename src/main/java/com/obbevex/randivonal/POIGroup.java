@@ -72,8 +72,7 @@ public class POIGroup {
 		}
 		lat = lat / (double)size();
 		lng = lng / (double)size();
-		LatLng res = new LatLng(lat, lng);
-		return res;
+		return new LatLng(lat, lng);
 	}
 	
 	public BitmapDescriptor getIcon(){

@@ -403,8 +403,7 @@ public class SearchActivity extends GAActivity implements AdapterView.OnItemSele
 	
 	private View addSearchItem(int pos) {
 		LayoutSpinnerVisible lsv = allSearchItems.get(pos);
-		View v = addSearchItem(lsv);
-		return v;
+		return addSearchItem(lsv);
 	}
 	
 	private View addSearchItem(LayoutSpinnerVisible lsv) {
