@@ -295,7 +295,7 @@ public class MapActivity extends GAFragmentActivity implements GoogleMap.OnCamer
 	}
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b=false;
+        boolean handled=false;
         if (keyCode == KeyEvent.KEYCODE_BACK ) {
     		listImageAdapter.setMap(null);
     		listImageAdapter.setMarkerList(null);
@@ -305,9 +305,9 @@ public class MapActivity extends GAFragmentActivity implements GoogleMap.OnCamer
             ((Activity)context).finish() ;
             // Only the back key is handled; it finishes with the same result as clickbtnList.
             // Every other key returns false.
-            b=super.onKeyDown(keyCode, event);
+            handled=super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
     
  

@@ -28,18 +28,18 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
 		super(fm);
 	}
 
-	public Fragment getItem(int arg0) {
-		Log.d("ProfilePagerAdapter arg0", String.valueOf(arg0));
+	public Fragment getItem(int position) {
+		Log.d("ProfilePagerAdapter arg0", String.valueOf(position));
 
 		Bundle args = new Bundle();
-		// photos and photosThumb are filled in the same order, so index arg0 picks matching
+		// photos and photosThumb are filled in the same order, so index position picks matching
 		// images; photosThumb is empty unless thumbnails were loaded.
 		if (photos.size() > 0) {
 			try {
-				byte[] jpg = photos.get(arg0);
+				byte[] jpg = photos.get(position);
 				args.putByteArray("bitmap", jpg);
 				if (photosThumb.size() > 0) {
-					byte[] jpg2 = photosThumb.get(arg0);
+					byte[] jpg2 = photosThumb.get(position);
 					args.putByteArray("bitmapThumb", jpg2);					
 				}
 			} catch (Throwable t) {
@@ -47,7 +47,7 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
 		}
 		args.putInt("placeholder", Utils.getPlaceHolder(false, userId>=0));
 		args.putStringArrayList("photoURLs", photoURLs);
-		args.putInt("startPage", arg0);
+		args.putInt("startPage", position);
 		args.putString("userName", userName);
 		args.putInt("userId", userId);
 		args.putBoolean("hasPicture", photos.size() > 0);

@@ -1052,10 +1052,10 @@ public class ProfileViewActivity extends GAFragmentActivity
 						TextView tvName = (TextView) v.findViewById(R.id.tvName);
 						String[] parts = nv.getName().split(";");
 						tvName.setText(parts[0]);
-						int i = Integer.valueOf(parts[1]);
+						int section = Integer.valueOf(parts[1]);
 						ImageButton ibtnEdit = (ImageButton) v.findViewById(R.id.ibtnEdit);
 
-						switch (i) {
+						switch (section) {
 						case 1:
 							ibtnEdit.setOnClickListener(new OnClickListener() {
 								@Override

@@ -431,8 +431,8 @@ public class SearchActivity extends GAActivity implements AdapterView.OnItemSele
     		}
 		} else {
 
-			LayoutInflater itemView = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			ll = itemView.inflate(layout, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			ll = inflater.inflate(layout, null);
 
 			TextView tvLabel = (TextView) ll.findViewById(R.id.tvLabel);
 			tvLabel.setText(lsv.name);
