@@ -229,8 +229,8 @@ public class ListImageAdapter extends BaseAdapter {
 
             display.getMetrics(displaymetrics);
 
-            ivUserImage.getLayoutParams().width=displaymetrics.widthPixels/4;
-            ivUserImage.getLayoutParams().height=(int)((displaymetrics.widthPixels/4)*1.364864864864865);
+            ivUserImage.getLayoutParams().width=displaymetrics.widthPixels/IMG_PER_ROW;
+            ivUserImage.getLayoutParams().height=(int)((displaymetrics.widthPixels/IMG_PER_ROW)*1.364864864864865);
             ivUserImage.postInvalidate();
             ivUserImage.requestLayout();
 
@@ -377,7 +377,7 @@ public class ListImageAdapter extends BaseAdapter {
     }
 
     private int calcRowPos(int imagePos) {
-        int res=(int)Math.floor((double)imagePos/4);
+        int res=(int)Math.floor((double)imagePos/IMG_PER_ROW);
         if (modeE==Enums.ListMode.Keres)
             res++;
         if (modeE==Enums.ListMode.OFFER)
@@ -436,7 +436,7 @@ public class ListImageAdapter extends BaseAdapter {
 
         else
             res=rowPos;
-        return res*4;
+        return res*IMG_PER_ROW;
     }
 
     @Override
@@ -447,7 +447,7 @@ public class ListImageAdapter extends BaseAdapter {
 
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            switch ((int)getItemViewType(position)) {
+            switch (getItemViewType(position)) {
                 case 1://kereses
                     v= vi.inflate(R.layout.listsearchparameter, null);
 
@@ -550,9 +550,7 @@ public class ListImageAdapter extends BaseAdapter {
         textPaint.getTextBounds(text, 0, text.length(), bounds);
 
 
-        int res=(int)Math.ceil((double) bounds.width()/textView.getWidth());
-
-        return res;
+        return (int)Math.ceil((double) bounds.width()/textView.getWidth());
     }
 
 
@@ -709,7 +707,7 @@ public class ListImageAdapter extends BaseAdapter {
 
                     int pos=cu.getPos();
 
-                    View view = (View) views.get(pos);
+                    View view = views.get(pos);
 
                     if (view!=null) {
                         Integer t = (Integer) view.getTag();
@@ -869,9 +867,7 @@ public class ListImageAdapter extends BaseAdapter {
 
         @Override
         protected String doInBackground(Bundle... b) {
-            String res;
-            res=addItemsDo(mettol);
-            return res;
+            return addItemsDo(mettol);
         }
 
         @Override
