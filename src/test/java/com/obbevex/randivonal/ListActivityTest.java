@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,11 +146,15 @@ public class ListActivityTest extends AppTest {
 		signIn(cili);
 		signIn(bela);
 		ListActivity a = open(Enums.ListMode.Keres, R.string.Kereses);
-		rows(a);
-		ViewGroup row = (ViewGroup) row(a, 1);
+		ListView lv = (ListView) a.findViewById(R.id.lvUser);
+		// the row as the list shows it: a row built beside it would hand the photo on to the list's own
+		waitFor(() -> {
+			ViewGroup shown = (ViewGroup) lv.getChildAt(1 - lv.getFirstVisiblePosition());
+			Drawable photo = shown == null ? null : ((ImageView) shown.getChildAt(0).findViewById(R.id.ivUserImage)).getDrawable();
+			return photo instanceof BitmapDrawable && ((BitmapDrawable) photo).getBitmap().getWidth() == 30;
+		});
+		ViewGroup row = (ViewGroup) lv.getChildAt(1 - lv.getFirstVisiblePosition());
 		View annaCell = row.getChildAt(0), ciliCell = row.getChildAt(1);
-		ImageView photo = (ImageView) annaCell.findViewById(R.id.ivUserImage);
-		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 30);
 		assertEquals(View.VISIBLE, annaCell.findViewById(R.id.ivPlatina).getVisibility());
 		assertEquals(View.GONE, annaCell.findViewById(R.id.ivOnline).getVisibility());
 		assertEquals(View.GONE, ciliCell.findViewById(R.id.ivPlatina).getVisibility());
